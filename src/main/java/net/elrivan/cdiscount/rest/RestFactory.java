@@ -174,12 +174,7 @@ public class RestFactory
 				else
 					httpRequestBase = null;
 			}
-			catch (final UnsupportedEncodingException e)
-			{
-				DebugLog.e("buildRestRequest", "buildRestRequest", e);
-				return null;
-			}
-			catch (URISyntaxException e)
+			catch (final UnsupportedOperationException e)
 			{
 				DebugLog.e("buildRestRequest", "buildRestRequest", e);
 				return null;

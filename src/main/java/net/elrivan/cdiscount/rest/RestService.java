@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.elrivan.android.utils.DebugLog;
 
@@ -27,7 +25,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -116,11 +113,11 @@ public class RestService extends IntentService {
                 request = new HttpGet();
                 // GET and DELETE carry params in the query string. POST and PUT send them as a
                 // form-encoded body instead.
-                attachUriWithQuery(request, uri, params);
+                RestUtils.attachUriWithQuery(request, uri, params);
                 break;
             case DELETE:
                 request = new HttpDelete();
-                attachUriWithQuery(request, uri, params);
+                RestUtils.attachUriWithQuery(request, uri, params);
                 break;
             case POST:
                 request = new HttpPost();
@@ -129,7 +126,7 @@ public class RestService extends IntentService {
                     // string form.
                     request.setURI(new URI(uri.toString()));
                     if (params != null) {
-                        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramsToList(params));
+                        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(RestUtils.paramsToList(params));
                         ((HttpPost) request).setEntity(formEntity);
                     }
                 } catch (URISyntaxException e) {
@@ -155,7 +152,7 @@ public class RestService extends IntentService {
                 try {
                     request.setURI(new URI(uri.toString()));
                     if (params != null) {
-                        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramsToList(params));
+                        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(RestUtils.paramsToList(params));
                         ((HttpPut) request).setEntity(formEntity);
                     }
                 } catch (URISyntaxException e) {
@@ -231,36 +228,6 @@ public class RestService extends IntentService {
     }
 
     /**
-     * This method is reponsible to build the request with a Uri type
-     *
-     * @param request
-     * @param uri
-     * @param params
-     */
-    private static void attachUriWithQuery(HttpRequestBase request, Uri uri, Bundle params) {
-        // Appends each param as a query parameter, and Uri.Builder percent-encodes names and
-        // values. On URISyntaxException the error is only logged, and the request is left without
-        // a URI.
-        try {
-            if (params == null) {
-                // No params were given
-                request.setURI(new URI(uri.toString()));
-            } else {
-                // Add query parameters to the Uri
-                Uri.Builder builder = uri.buildUpon();
-                for (BasicNameValuePair pair : paramsToList(params)) {
-                    builder.appendQueryParameter(pair.getName(), pair.getValue());
-                }
-                uri = builder.build();
-                request.setURI(new URI(uri.toString()));
-            }
-        } catch (URISyntaxException e) {
-            DebugLog.e(TAG, "URI syntax was incorrect: " + uri.toString(),
-                    e);
-        }
-    }
-
-    /**
      * Used only in log messages. An unknown verb gives an empty string.
      */
     private static String verbToString(int verb) {
@@ -280,27 +247,6 @@ public class RestService extends IntentService {
                 break;
         }
         return result;
-    }
-
-    /**
-     * Entries with null values are dropped, and the rest become strings through toString, e.g. int
-     * 5 becomes "5". Their order follows the Bundle's key set, which is not guaranteed to match
-     * insertion order.
-     */
-    private static List<BasicNameValuePair> paramsToList(Bundle params) {
-        // The bundle size is an upper bound, since null entries are skipped.
-        ArrayList<BasicNameValuePair> formList = new ArrayList<BasicNameValuePair>(
-                params.size());
-        for (String key : params.keySet()) {
-            Object value = params.get(key);
-
-            // We can only put Strings in a form entity, so we call the toString()
-            // method to enforce. We also probably don't need to check for null here
-            if (value != null) {
-                formList.add(new BasicNameValuePair(key, value.toString()));
-            }
-        }
-        return formList;
     }
 
 }
