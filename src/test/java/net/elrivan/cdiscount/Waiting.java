@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Lets the main looper run while a request to the back end is on its way.
+ * Lets the main looper run, its clock going ten times as fast as the real one, while a request to
+ * the back end is on its way.
  */
 public class Waiting {
 
@@ -18,7 +20,7 @@ public class Waiting {
             if (System.currentTimeMillis() > end)
                 fail("Timed out");
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

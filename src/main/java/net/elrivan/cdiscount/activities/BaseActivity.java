@@ -6,8 +6,12 @@ import android.view.MotionEvent;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.elrivan.android.utils.DebugLog;
 import net.elrivan.cdiscount.R;
+import net.elrivan.cdiscount.async.TaskManager;
 import net.elrivan.cdiscount.manager.UserManager;
 import net.elrivan.cdiscount.views.SwipeDetector;
 
@@ -15,13 +19,16 @@ import net.elrivan.cdiscount.views.SwipeDetector;
  * Base activity for all the application activities.
  * Manages the adding of the swipe detector on all activities.
  */
-public class BaseActivity extends SherlockFragmentActivity implements SwipeDetector.SwipeListener {
+public class BaseActivity extends SherlockFragmentActivity implements SwipeDetector.SwipeListener, TaskManager {
 
 	/** Swipe detector. */
 	private GestureDetector mGestureDetector;
 	
 	/** Tells if an activity is committable. Authorized only if onPostResume fired. */
 	private boolean mCommitable;
+
+	/** Tasks waiting for the activity to be committable. */
+	private final List<Runnable> mWaitingTasks = new ArrayList<Runnable>();
 
 	/**
 	 * Every activity of the app gets the swipe detector here, so subclasses only override
@@ -98,6 +105,23 @@ public class BaseActivity extends SherlockFragmentActivity implements SwipeDetec
 		DebugLog.w(getClass().getSimpleName(), "onPostResume");
 		mCommitable = true;
 		super.onPostResume();
+		List<Runnable> tasks = new ArrayList<Runnable>(mWaitingTasks);
+		mWaitingTasks.clear();
+		for (Runnable task : tasks)
+			task.run();
+	}
+
+	@Override
+	public boolean isReady() {
+		return mCommitable;
+	}
+
+	@Override
+	public void runWhenReady(Runnable runnable) {
+		if (mCommitable)
+			runnable.run();
+		else
+			mWaitingTasks.add(runnable);
 	}
 	
 	@Override

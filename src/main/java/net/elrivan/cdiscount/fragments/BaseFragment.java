@@ -26,7 +26,7 @@ public class BaseFragment extends SherlockFragment {
             fragment = classObject.newInstance();
             fragment.setArguments(arguments);
 
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
