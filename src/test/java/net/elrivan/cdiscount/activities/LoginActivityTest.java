@@ -1,0 +1,135 @@
+package net.elrivan.cdiscount.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import net.elrivan.cdiscount.Journey;
+import net.elrivan.cdiscount.R;
+import net.elrivan.cdiscount.StubFiles;
+import net.elrivan.cdiscount.Waiting;
+import net.elrivan.cdiscount.fragments.LoginAddressChangedFragment;
+import net.elrivan.cdiscount.helpers.FragmentHelper;
+import net.elrivan.cdiscount.manager.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Log in, the eligibility answers and the account's home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        Journey.freshStart();
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        Waiting.until(() -> (next[0] = mApp.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void loginShowsTheAccountAndRecordsTheStart() throws Exception {
+        LoginActivity login = Journey.loggedIn(Journey.JEAN, Journey.JEAN_PASSWORD);
+        assertEquals(Journey.JEAN, ((TextView) login.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("12 RUE DE LA PAIX\nBATIMENT B APT 4\n3E ETAGE\n75002 PARIS",
+                ((TextView) login.findViewById(R.id.tvAddress)).getText().toString());
+        TextView title = (TextView) login.getActionBar().getCustomView().findViewById(R.id.title);
+        assertTrue(title.getText().toString().contains("JEAN DUPONT"));
+        Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).has("startDate"));
+    }
+
+    @Test
+    public void badInputIsRefusedBeforeAnythingIsSent() throws Exception {
+        Journey.submitLogin("", Journey.JEAN_PASSWORD);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_msg_email_is_empty), Journey.alert());
+        Journey.submitLogin(Journey.JEAN, "");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_msg_password_is_empty), Journey.alert());
+        Journey.submitLogin("jean.dupont@mail", Journey.JEAN_PASSWORD);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_msg_email_is_not_well_formed), Journey.alert());
+        assertNull(UserManager.getInstance().getStatus().getEmail());
+
+        Journey.submitLogin(Journey.JEAN, "wrong");
+        Waiting.until(() -> RuntimeEnvironment.getApplication().getString(R.string.login_msg_email_password_is_not_valid).equals(Journey.alert()));
+    }
+
+    @Test
+    public void differentShippingAddressIsNotEligible() throws Exception {
+        Journey.submitLogin("marie.martin@mail.example", "Lune2026");
+        Intent error = nextStarted();
+        assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(2, error.getIntExtra("ARG_ERROR_ID", -1));
+    }
+
+    private Intent loginWithRecord(String record) throws Exception {
+        StubFiles.putEligibility(Journey.JEAN, record);
+        UserManager.reset(RuntimeEnvironment.getApplication());
+        Journey.submitLogin(Journey.JEAN, Journey.JEAN_PASSWORD);
+        Intent error = nextStarted();
+        assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+        return error;
+    }
+
+    @Test
+    public void eligibilityRecordRoutesTheLogin() throws Exception {
+        Intent error = loginWithRecord("{\"startDate\":1700000000000,\"finishDate\":1700000500000}");
+        assertEquals(0, error.getIntExtra("ARG_ERROR_ID", -1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_has_already_subscribed), error.getStringExtra("ARG_ERROR_MESSAGE"));
+
+        error = loginWithRecord("{\"startDate\":1700000000000,\"occReceptionDate\":1700000300000}");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_has_not_completed_signature), error.getStringExtra("ARG_ERROR_MESSAGE"));
+
+        error = loginWithRecord("{\"refusalCause\":\"MRZ_KO\"}");
+        assertEquals(0, error.getIntExtra("ARG_ERROR_ID", -1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_not_eligible_cheater), error.getStringExtra("ARG_ERROR_MESSAGE"));
+
+        error = loginWithRecord("{\"countOtp\":3,\"refusalCause\":\"THREE_OTP_FAILURES\"}");
+        assertEquals(2, error.getIntExtra("ARG_ERROR_ID", -1));
+    }
+
+    @Test
+    public void addressChangeIsRecordedAndRefusesTheNextLogin() throws Exception {
+        LoginActivity login = Journey.loggedIn(Journey.JEAN, Journey.JEAN_PASSWORD);
+        Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).has("startDate"));
+        login.findViewById(R.id.tvAddressHasChanged).performClick();
+        login.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(FragmentHelper.isVisible(login, LoginAddressChangedFragment.class));
+        login.findViewById(R.id.btUpdate).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        Waiting.until(() -> "ADDRESS_CHANGED".equals(StubFiles.eligibility(Journey.JEAN).optString("refusalCause")));
+
+        UserManager.reset(RuntimeEnvironment.getApplication());
+        Journey.submitLogin(Journey.JEAN, Journey.JEAN_PASSWORD);
+        assertEquals(2, nextStarted().getIntExtra("ARG_ERROR_ID", -1));
+    }
+
+    @Test
+    public void externalPagesAndTheStartOfTheApplication() throws Exception {
+        LoginActivity login = Journey.start(LoginActivity.class, null);
+        login.findViewById(R.id.tvNotCustomerYet).performClick();
+        assertEquals(Intent.ACTION_VIEW, mApp.getNextStartedActivity().getAction());
+        login.findViewById(R.id.tvPasswordForgotten).performClick();
+        assertEquals(Intent.ACTION_VIEW, mApp.getNextStartedActivity().getAction());
+
+        login = Journey.loggedIn(Journey.JEAN, Journey.JEAN_PASSWORD);
+        Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).has("startDate"));
+        login.findViewById(R.id.tvWebSubscribing).performClick();
+        assertEquals(Intent.ACTION_VIEW, mApp.getNextStartedActivity().getAction());
+        login.findViewById(R.id.btStart).performClick();
+        assertEquals(IdCardActivity.class.getName(), mApp.getNextStartedActivity().getComponent().getClassName());
+    }
+}
