@@ -1,19 +1,34 @@
 package net.elrivan.cdiscount;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
+import java.io.FileOutputStream;
+
+import net.elrivan.cdiscount.activities.IdCardActivity;
 import net.elrivan.cdiscount.activities.LoginActivity;
+import net.elrivan.cdiscount.fragments.IdCardCheckFragment;
 import net.elrivan.cdiscount.fragments.LoginHomeFragment;
 import net.elrivan.cdiscount.helpers.FragmentHelper;
 import net.elrivan.cdiscount.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -55,6 +70,101 @@ public class Journey {
         final LoginActivity login = submitLogin(email, password);
         Waiting.until(() -> FragmentHelper.isVisible(login, LoginHomeFragment.class));
         return login;
+    }
+
+    /** Logs Jean in and opens the ID-card screen as his home screen's start button does. */
+    public static ActivityController<IdCardActivity> idCardScreen() throws Exception {
+        LoginActivity login = loggedIn(JEAN, JEAN_PASSWORD);
+        Waiting.until(() -> StubFiles.eligibility(JEAN).has("startDate"));
+        login.findViewById(R.id.btStart).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<IdCardActivity> controller = Robolectric.buildActivity(IdCardActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * The device's media store, which the platform asks to scan the file a camera intent names
+     * (file:// outputs of apps targeting SDK 29 or less become content:// URIs).
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String sScanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            sScanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Opens the camera from the given button and plays the device's camera: see {@link #photograph}. */
+    public static String photograph(ActivityController<IdCardActivity> controller, View button) throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaStoreProvider.sScanned = null;
+        button.performClick();
+        return photograph(controller);
+    }
+
+    /**
+     * Plays the device's camera for the intent the activity started: writes a JPEG to the file
+     * the intent names and returns RESULT_OK, then the activity comes back to the front.
+     *
+     * @return the path of the file the camera wrote
+     */
+    private static String photograph(ActivityController<IdCardActivity> controller) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        controller.pause().stop();
+        Bitmap picture = Bitmap.createBitmap(2400, 3200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(MediaStoreProvider.sScanned);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        controller.restart().resume().postResume();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return MediaStoreProvider.sScanned;
+    }
+
+    /** Opens the camera from the button, photographs the card and submits it from the check screen. */
+    public static void photographAndSubmit(ActivityController<IdCardActivity> controller, View button) throws Exception {
+        photograph(controller, button);
+        FragmentHelper.get(controller.get(), IdCardCheckFragment.class).getView().findViewById(R.id.btSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** @return the message of the alert shown last */

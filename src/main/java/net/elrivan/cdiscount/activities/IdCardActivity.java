@@ -75,7 +75,7 @@ public class IdCardActivity extends BaseActivity implements IdCardIntroFragment.
 			BitmapUtils.displayHorizontally(pic.getPath());
 			
 			Bundle b = new Bundle();
-			b.putString("ARG_PATH", UserManager.getInstance().getIdCard().getPicPath());
+			b.putString(IdCardCheckFragment.ARG_FILE_PATH, UserManager.getInstance().getIdCard().getPicPath());
 			FragmentHelper.replace(this, IdCardCheckFragment.class, b, CHECK_ID_TAG);
 			// Reset so later resumes do not reopen the check screen.
 			mNeedToCheck = false;
@@ -217,6 +217,7 @@ public class IdCardActivity extends BaseActivity implements IdCardIntroFragment.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		getSupportMenuInflater().inflate(R.menu.id_card, menu);
 		return true;
 	}
 

@@ -59,6 +59,8 @@ public class IdCardCheckFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_id_card_check, container, false);
 
+        mBtRetry            = (EkButton) layout.findViewById(R.id.btRetry);
+        mBtRetry.setOnClickListener(this);
         mBtSubmit           = (EkButton) layout.findViewById(R.id.btSubmit);
         mBtSubmit.setOnClickListener(this);
         mIvPicture          = (ImageView) layout.findViewById(R.id.ivPicture);
