@@ -14,16 +14,26 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
 
 import net.elrivan.cdiscount.activities.IdCardActivity;
+import net.elrivan.cdiscount.activities.InfoActivity;
 import net.elrivan.cdiscount.activities.LoginActivity;
 import net.elrivan.cdiscount.fragments.IdCardCheckFragment;
+import net.elrivan.cdiscount.enums.EmploymentContract;
+import net.elrivan.cdiscount.enums.MaritalStatus;
+import net.elrivan.cdiscount.enums.NbChildren;
+import net.elrivan.cdiscount.enums.NbMonthes;
+import net.elrivan.cdiscount.enums.Profession;
+import net.elrivan.cdiscount.enums.ResidentialStatus;
 import net.elrivan.cdiscount.fragments.LoginHomeFragment;
 import net.elrivan.cdiscount.helpers.FragmentHelper;
 import net.elrivan.cdiscount.manager.UserManager;
+import net.elrivan.cdiscount.views.Selector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,6 +175,49 @@ public class Journey {
         photograph(controller, button);
         FragmentHelper.get(controller.get(), IdCardCheckFragment.class).getView().findViewById(R.id.btSubmit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Photographs the card chosen (StubFiles) and opens the form as the ID-card check does. */
+    public static InfoActivity infoScreen() throws Exception {
+        ActivityController<IdCardActivity> controller = idCardScreen();
+        photographAndSubmit(controller, controller.get().findViewById(R.id.btStart));
+        final Intent[] next = new Intent[1];
+        Waiting.until(() -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(InfoActivity.class.getName(), next[0].getComponent().getClassName());
+        return start(InfoActivity.class, next[0]);
+    }
+
+    /** Types the text at the end of the field, one character at a time. */
+    public static void type(EditText field, String text) {
+        for (char c : text.toCharArray())
+            field.append(String.valueOf(c));
+    }
+
+    /** Chooses the value in the form's selector. */
+    public static void choose(Activity activity, int selector, Object value) {
+        Selector sp = (Selector) activity.findViewById(selector);
+        sp.setSelection(((ArrayAdapter<Object>) sp.getAdapter()).getPosition(value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the form with a valid set of answers (shared/notes J13) for Jean, whose data stay as they are. */
+    public static void fillValidForm(InfoActivity form) {
+        choose(form, R.id.spMaritalStatus, MaritalStatus.SINGLE);
+        choose(form, R.id.spNbChildren, NbChildren.ZERO);
+        choose(form, R.id.spProfession, Profession.EMPLOYE_DE_COMMERCE);
+        ((EditText) form.findViewById(R.id.etEmployerName)).setText("ACME");
+        ((EditText) form.findViewById(R.id.etYearOfHire)).setText("2015");
+        choose(form, R.id.spEmploymentContract, EmploymentContract.CDI);
+        ((EditText) form.findViewById(R.id.etBusinessPhone)).setText("0198765432");
+        ((EditText) form.findViewById(R.id.etBusinessIncome)).setText("2000");
+        choose(form, R.id.spNbMonthes, NbMonthes.THIRTEEN);
+        ((EditText) form.findViewById(R.id.etPropertyIncome)).setText("0");
+        choose(form, R.id.spResidentialStatus, ResidentialStatus.OWNER);
+        ((EditText) form.findViewById(R.id.etCredits)).setText("0");
+        ((EditText) form.findViewById(R.id.etYearOfBankAccountOpening)).setText("2010");
+        ((EditText) form.findViewById(R.id.etIban)).setText("FR7630006000011234567890189");
+        form.findViewById(R.id.rbInsuranceYes).performClick();
+        ((CheckBox) form.findViewById(R.id.cbSupport)).setChecked(true);
     }
 
     /** @return the message of the alert shown last */

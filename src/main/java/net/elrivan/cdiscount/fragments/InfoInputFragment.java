@@ -415,6 +415,8 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		mRbInsuranceNo = (RadioButton) mLayout.findViewById(R.id.rbInsuranceNo);
 		mTvInsuranDesc = (TextView) mLayout.findViewById(R.id.tvInsuranceDesc);
 		mTvInsuranceLabel = (EkTextView) mLayout.findViewById(R.id.tvInsuranceLabel);
+		mTvInsuranConsultPdf = (EkTextView) mLayout.findViewById(R.id.tvInsuranConsultPdf);
+		mTvInsuranConsultPdf.setOnClickListener(this);
 
 		mAgeThisYear = DateUtils.getAgeThisYear(mForm.getDateOfBirth());
 		DebugLog.d(getClass().getSimpleName(), "onCreateView - age this year : " + mAgeThisYear);
@@ -1858,7 +1860,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		// The date of birth is validated first because the sixteenth-birthday check below parses
 		// it.
 		if (!controlDateOfBirth()) {
-			setError(mEtYearOfBankAccountOpening, R.string.info_error_valid_date_of_birth_first);
+			setError(mEtYearOfHire, R.string.info_error_valid_date_of_birth_first);
 		} else if (mEtYearOfHire.isEnabled()) {
 			String sYear = mEtYearOfHire.getText().toString();
 			int year;
