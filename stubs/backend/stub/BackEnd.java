@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -345,9 +346,25 @@ public class BackEnd implements HttpHandler {
         for (String field : REQUIRED)
             if (form.get(field) == null || form.get(field).isEmpty())
                 return error(400, 4000, "Missing field " + field);
+        if (!ribKeyValid(form.get("ribBank"), form.get("ribGuichet"), form.get("ribAccount"), form.get("ribKey")))
+            return error(400, 4002, "Invalid bank details");
         String uuid = UUID.randomUUID().toString();
         mContracts.put(uuid, new Contract(form));
         return new Answer(200, new JSONObject().put("uuid", uuid).put("state", "PREPARING"));
+    }
+
+    /**
+     * The French RIB key: 97 - (89 bank + 15 branch + 3 account) mod 97, the account's letters
+     * counting as digits (A and J as 1, B, K and S as 2, and so on).
+     */
+    private static boolean ribKeyValid(String bank, String branch, String account, String key) {
+        StringBuilder digits = new StringBuilder();
+        for (char c : account.toUpperCase(Locale.ROOT).toCharArray())
+            digits.append(c >= 'A' && c <= 'Z' ? "12345678912345678923456789".charAt(c - 'A') : c);
+        BigInteger sum = new BigInteger(bank).multiply(BigInteger.valueOf(89))
+                .add(new BigInteger(branch).multiply(BigInteger.valueOf(15)))
+                .add(new BigInteger(digits.toString()).multiply(BigInteger.valueOf(3)));
+        return 97 - sum.mod(BigInteger.valueOf(97)).intValue() == Integer.parseInt(key);
     }
 
     /**

@@ -24,6 +24,7 @@ import net.elrivan.cdiscount.activities.IdCardActivity;
 import net.elrivan.cdiscount.activities.InfoActivity;
 import net.elrivan.cdiscount.activities.LoginActivity;
 import net.elrivan.cdiscount.fragments.IdCardCheckFragment;
+import net.elrivan.cdiscount.fragments.InfoRecapFragment;
 import net.elrivan.cdiscount.enums.EmploymentContract;
 import net.elrivan.cdiscount.enums.MaritalStatus;
 import net.elrivan.cdiscount.enums.NbChildren;
@@ -218,6 +219,12 @@ public class Journey {
         ((EditText) form.findViewById(R.id.etIban)).setText("FR7630006000011234567890189");
         form.findViewById(R.id.rbInsuranceYes).performClick();
         ((CheckBox) form.findViewById(R.id.cbSupport)).setChecked(true);
+    }
+
+    /** Submits the form and waits for the recap. */
+    public static void submitForm(InfoActivity form) throws Exception {
+        form.findViewById(R.id.btSubmit).performClick();
+        Waiting.until(() -> FragmentHelper.isVisible(form, InfoRecapFragment.class));
     }
 
     /** @return the message of the alert shown last */
