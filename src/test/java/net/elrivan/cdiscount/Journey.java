@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 
 import java.io.FileOutputStream;
 
+import net.elrivan.cdiscount.activities.ContractActivity;
 import net.elrivan.cdiscount.activities.IdCardActivity;
 import net.elrivan.cdiscount.activities.InfoActivity;
 import net.elrivan.cdiscount.activities.LoginActivity;
@@ -225,6 +227,32 @@ public class Journey {
     public static void submitForm(InfoActivity form) throws Exception {
         form.findViewById(R.id.btSubmit).performClick();
         Waiting.until(() -> FragmentHelper.isVisible(form, InfoRecapFragment.class));
+    }
+
+    /** The form of Jean's card filled with valid answers, on the recap. */
+    public static InfoActivity recap() throws Exception {
+        InfoActivity form = infoScreen();
+        fillValidForm(form);
+        submitForm(form);
+        return form;
+    }
+
+    /** Submits the recap and continues in the warning dialog. */
+    public static void confirm(InfoActivity form) {
+        form.findViewById(R.id.btSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the recap and opens the prepared contract as the form does. */
+    public static ContractActivity contractScreen() throws Exception {
+        InfoActivity form = recap();
+        confirm(form);
+        final Intent[] next = new Intent[1];
+        Waiting.until(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
+        assertEquals(ContractActivity.class.getName(), next[0].getComponent().getClassName());
+        return start(ContractActivity.class, next[0]);
     }
 
     /** @return the message of the alert shown last */

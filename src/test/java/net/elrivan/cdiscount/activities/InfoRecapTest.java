@@ -47,21 +47,6 @@ public class InfoRecapTest {
         Journey.freshStart();
     }
 
-    /** The form filled with valid answers, on the recap. */
-    private static InfoActivity recap() throws Exception {
-        InfoActivity form = Journey.infoScreen();
-        Journey.fillValidForm(form);
-        Journey.submitForm(form);
-        return form;
-    }
-
-    private static void confirm(InfoActivity form) {
-        form.findViewById(R.id.btSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the generic error screen with the "file refused" message. */
     private static void assertFileRefused(InfoActivity form) throws Exception {
         final Intent[] next = new Intent[1];
@@ -72,7 +57,7 @@ public class InfoRecapTest {
 
     @Test
     public void recapShowsTheAnswersAndLetsThemBeChanged() throws Exception {
-        InfoActivity form = recap();
+        InfoActivity form = Journey.recap();
         assertEquals("06 12 34 56 78", ((TextView) form.findViewById(R.id.tvMobilePhone)).getText().toString());
         assertEquals("FR76 3000 6000 0112 3456 7890 189", ((TextView) form.findViewById(R.id.tvIban)).getText().toString());
         assertTrue(((RadioButton) form.findViewById(R.id.rbInsuranceYes)).isChecked());
@@ -92,8 +77,8 @@ public class InfoRecapTest {
 
     @Test
     public void confirmationPreparesTheContract() throws Exception {
-        InfoActivity form = recap();
-        confirm(form);
+        InfoActivity form = Journey.recap();
+        Journey.confirm(form);
         form.getSupportFragmentManager().executePendingTransactions();
         assertTrue(FragmentHelper.isVisible(form, InfoProcessingFileFragment.class));
 
@@ -114,7 +99,7 @@ public class InfoRecapTest {
         form.findViewById(R.id.tvChangeKnownData).performClick();
         ((EditText) form.findViewById(R.id.etAddress1)).setText("1 RUE NOUVELLE");
         Journey.submitForm(form);
-        confirm(form);
+        Journey.confirm(form);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertFileRefused(form);
@@ -129,7 +114,7 @@ public class InfoRecapTest {
         // A valid IBAN whose French RIB key is wrong: the back end refuses the application.
         ((EditText) form.findViewById(R.id.etIban)).setText("FR5430006000011234567890100");
         Journey.submitForm(form);
-        confirm(form);
+        Journey.confirm(form);
         Waiting.until(() -> FragmentHelper.isVisible(form, InfoRecapFragment.class));
         assertEquals(form.getString(R.string.error_message_unknown_error_please_retry), Journey.alert());
 
@@ -139,7 +124,7 @@ public class InfoRecapTest {
         Journey.choose(form, R.id.spProfession, Profession.CHOMEUR);
         ((EditText) form.findViewById(R.id.etIban)).setText("FR7630006000011234567890189");
         Journey.submitForm(form);
-        confirm(form);
+        Journey.confirm(form);
         assertFileRefused(form);
         Waiting.until(() -> "SYSTEM_REJECTION".equals(StubFiles.eligibility(Journey.JEAN).optString("refusalCause")));
         JSONObject record = StubFiles.eligibility(Journey.JEAN);
