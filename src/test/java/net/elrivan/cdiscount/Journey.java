@@ -25,6 +25,7 @@ import net.elrivan.cdiscount.activities.ContractActivity;
 import net.elrivan.cdiscount.activities.IdCardActivity;
 import net.elrivan.cdiscount.activities.InfoActivity;
 import net.elrivan.cdiscount.activities.LoginActivity;
+import net.elrivan.cdiscount.activities.ProcessEndActivity;
 import net.elrivan.cdiscount.fragments.IdCardCheckFragment;
 import net.elrivan.cdiscount.fragments.InfoRecapFragment;
 import net.elrivan.cdiscount.enums.EmploymentContract;
@@ -253,6 +254,22 @@ public class Journey {
         Waiting.until(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
         assertEquals(ContractActivity.class.getName(), next[0].getComponent().getClassName());
         return start(ContractActivity.class, next[0]);
+    }
+
+    /** Signs the contract with the code sent by SMS and opens the end screen as the contract does. */
+    public static ProcessEndActivity endScreen() throws Exception {
+        ContractActivity contract = contractScreen();
+        contract.onContractPdfReaderNext();
+        contract.getSupportFragmentManager().executePendingTransactions();
+        for (int box : new int[] { R.id.cbAknowledgmentContract, R.id.cbAknowledgmentDialog, R.id.cbAknowledgmentSignature,
+                R.id.cbAknowledgmentCgv })
+            contract.findViewById(box).performClick();
+        ((EditText) contract.findViewById(R.id.etOtp)).setText(StubFiles.smsCode(JEAN_MOBILE));
+        contract.findViewById(R.id.btSign).performClick();
+        final Intent[] next = new Intent[1];
+        Waiting.until(() -> (next[0] = shadowOf(contract).getNextStartedActivity()) != null);
+        assertEquals(ProcessEndActivity.class.getName(), next[0].getComponent().getClassName());
+        return start(ProcessEndActivity.class, next[0]);
     }
 
     /** @return the message of the alert shown last */

@@ -44,6 +44,15 @@ public class StubFiles {
                 StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** @return the invitations received, one "from TAB to" line each, after clearing them if asked */
+    public static String invites(boolean clear) throws IOException {
+        File file = new File(DIR + "/invites.txt");
+        String lines = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        if (clear)
+            file.delete();
+        return lines;
+    }
+
     /** @return the last signature code sent by SMS to the number, or null */
     public static String smsCode(String phone) throws IOException {
         File file = new File(DIR + "/sms/" + phone.replaceAll("\\D", "") + ".txt");
