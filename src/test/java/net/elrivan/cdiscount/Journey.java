@@ -185,10 +185,9 @@ public class Journey {
     public static InfoActivity infoScreen() throws Exception {
         ActivityController<IdCardActivity> controller = idCardScreen();
         photographAndSubmit(controller, controller.get().findViewById(R.id.btStart));
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
-        assertEquals(InfoActivity.class.getName(), next[0].getComponent().getClassName());
-        return start(InfoActivity.class, next[0]);
+        Intent next = Waiting.nextStarted();
+        assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
+        return start(InfoActivity.class, next);
     }
 
     /** Types the text at the end of the field, one character at a time. */
@@ -250,10 +249,9 @@ public class Journey {
     public static ContractActivity contractScreen() throws Exception {
         InfoActivity form = recap();
         confirm(form);
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
-        assertEquals(ContractActivity.class.getName(), next[0].getComponent().getClassName());
-        return start(ContractActivity.class, next[0]);
+        Intent next = Waiting.nextStarted();
+        assertEquals(ContractActivity.class.getName(), next.getComponent().getClassName());
+        return start(ContractActivity.class, next);
     }
 
     /** Signs the contract with the code sent by SMS and opens the end screen as the contract does. */
@@ -266,10 +264,9 @@ public class Journey {
             contract.findViewById(box).performClick();
         ((EditText) contract.findViewById(R.id.etOtp)).setText(StubFiles.smsCode(JEAN_MOBILE));
         contract.findViewById(R.id.btSign).performClick();
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(contract).getNextStartedActivity()) != null);
-        assertEquals(ProcessEndActivity.class.getName(), next[0].getComponent().getClassName());
-        return start(ProcessEndActivity.class, next[0]);
+        Intent next = Waiting.nextStarted();
+        assertEquals(ProcessEndActivity.class.getName(), next.getComponent().getClassName());
+        return start(ProcessEndActivity.class, next);
     }
 
     /** @return the message of the alert shown last */

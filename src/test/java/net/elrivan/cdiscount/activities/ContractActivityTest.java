@@ -3,10 +3,8 @@ package net.elrivan.cdiscount.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,9 +97,8 @@ public class ContractActivityTest {
         contract.onBackPressed();
         assertTrue(FragmentHelper.isVisible(contract, ContractSigningFragment.class));
 
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(contract).getNextStartedActivity()) != null);
-        assertEquals(ProcessEndActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Waiting.nextStarted();
+        assertEquals(ProcessEndActivity.class.getName(), next.getComponent().getClassName());
         Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).has("finishDate"));
     }
 
@@ -120,9 +117,8 @@ public class ContractActivityTest {
 
         giveConsent(contract, wrong);
         contract.findViewById(R.id.btSign).performClick();
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(contract).getNextStartedActivity()) != null);
-        assertEquals(contract.getString(R.string.contract_error_three_wrong_otps), next[0].getStringExtra("ARG_ERROR_MESSAGE"));
+        Intent next = Waiting.nextStarted();
+        assertEquals(contract.getString(R.string.contract_error_three_wrong_otps), next.getStringExtra("ARG_ERROR_MESSAGE"));
         Waiting.until(() -> "THREE_OTP_FAILURES".equals(StubFiles.eligibility(Journey.JEAN).optString("refusalCause")));
     }
 }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The ID-card photo, its check by the back end and the refusals; the settings screen.
@@ -39,17 +38,9 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class IdCardActivityTest {
 
-    private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
-
     @Before
     public void setUp() throws Exception {
         Journey.freshStart();
-    }
-
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = mApp.getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Opens the camera from the button, photographs the card, submits it and waits for the error screen. */
@@ -79,7 +70,7 @@ public class IdCardActivityTest {
         check.getView().findViewById(R.id.btSubmit).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(FragmentHelper.isVisible(activity, IdCardExtractionFragment.class));
-        Intent info = nextStarted();
+        Intent info = Waiting.nextStarted();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
 
         InfoActivity form = Journey.start(InfoActivity.class, info);
@@ -99,7 +90,7 @@ public class IdCardActivityTest {
         View otherPerson = refusal(controller, badPicture.findViewById(R.id.btTakePictureAgain), "martin", 2);
         Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).optInt("countCni") == 1);
         otherPerson.findViewById(R.id.btLogAgain).performClick();
-        Intent login = nextStarted();
+        Intent login = Waiting.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -49,10 +48,9 @@ public class InfoRecapTest {
 
     /** Waits for the generic error screen with the "file refused" message. */
     private static void assertFileRefused(InfoActivity form) throws Exception {
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
-        assertEquals(ErrorActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(form.getString(R.string.error_file_refused), next[0].getStringExtra("ARG_ERROR_MESSAGE"));
+        Intent next = Waiting.nextStarted();
+        assertEquals(ErrorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(form.getString(R.string.error_file_refused), next.getStringExtra("ARG_ERROR_MESSAGE"));
     }
 
     @Test
@@ -82,9 +80,8 @@ public class InfoRecapTest {
         form.getSupportFragmentManager().executePendingTransactions();
         assertTrue(FragmentHelper.isVisible(form, InfoProcessingFileFragment.class));
 
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
-        assertEquals(ContractActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Waiting.nextStarted();
+        assertEquals(ContractActivity.class.getName(), next.getComponent().getClassName());
         Contract contract = UserManager.getInstance().getContract();
         assertEquals(Contract.State.PREPARED, contract.getState());
         assertEquals(contract.getChecksum(), FileUtils.checkSum(new File(contract.getFilePath())));

@@ -1,11 +1,14 @@
 package net.elrivan.cdiscount.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import net.elrivan.cdiscount.Journey;
@@ -13,14 +16,17 @@ import net.elrivan.cdiscount.R;
 import net.elrivan.cdiscount.StubFiles;
 import net.elrivan.cdiscount.Waiting;
 import net.elrivan.cdiscount.fragments.LoginAddressChangedFragment;
+import net.elrivan.cdiscount.fragments.LoginHomeFragment;
 import net.elrivan.cdiscount.helpers.FragmentHelper;
 import net.elrivan.cdiscount.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -34,12 +40,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         Journey.freshStart();
-    }
-
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = mApp.getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -70,7 +70,7 @@ public class LoginActivityTest {
     @Test
     public void differentShippingAddressIsNotEligible() throws Exception {
         Journey.submitLogin("marie.martin@mail.example", "Lune2026");
-        Intent error = nextStarted();
+        Intent error = Waiting.nextStarted();
         assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
         assertEquals(2, error.getIntExtra("ARG_ERROR_ID", -1));
     }
@@ -79,7 +79,7 @@ public class LoginActivityTest {
         StubFiles.putEligibility(Journey.JEAN, record);
         UserManager.reset(RuntimeEnvironment.getApplication());
         Journey.submitLogin(Journey.JEAN, Journey.JEAN_PASSWORD);
-        Intent error = nextStarted();
+        Intent error = Waiting.nextStarted();
         assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
         return error;
     }
@@ -109,12 +109,28 @@ public class LoginActivityTest {
         login.getSupportFragmentManager().executePendingTransactions();
         assertTrue(FragmentHelper.isVisible(login, LoginAddressChangedFragment.class));
         login.findViewById(R.id.btUpdate).performClick();
-        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        assertEquals(Intent.ACTION_VIEW, Waiting.nextStarted().getAction());
         Waiting.until(() -> "ADDRESS_CHANGED".equals(StubFiles.eligibility(Journey.JEAN).optString("refusalCause")));
 
         UserManager.reset(RuntimeEnvironment.getApplication());
         Journey.submitLogin(Journey.JEAN, Journey.JEAN_PASSWORD);
-        assertEquals(2, nextStarted().getIntExtra("ARG_ERROR_ID", -1));
+        assertEquals(2, Waiting.nextStarted().getIntExtra("ARG_ERROR_ID", -1));
+    }
+
+    @Test
+    public void answersWaitUntilTheScreenIsBack() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.etLogin)).setText(Journey.JEAN);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(Journey.JEAN_PASSWORD);
+        login.findViewById(R.id.btSubmit).performClick();
+        controller.pause().stop();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserManager.getInstance().isAuthenticated());
+
+        controller.restart().resume().postResume();
+        Waiting.until(() -> FragmentHelper.isVisible(login, LoginHomeFragment.class));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -30,24 +29,16 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
-
     /** SplashActivity as the launcher starts it. */
     static SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        Waiting.until(() -> (next[0] = mApp.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void launcherStartReachesWelcome() throws Exception {
         SplashActivity splash = launch();
-        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Waiting.nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -57,7 +48,7 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         Waiting.until(() -> splash.getSupportFragmentManager().findFragmentByTag(SplashDeviceErrorFragment.class.getSimpleName()) != null);
         splash.findViewById(R.id.tvGoToCdiscount).performClick();
-        Intent browser = nextStarted();
+        Intent browser = Waiting.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertNotNull(browser.getData());
     }
@@ -75,6 +66,6 @@ public class SplashActivityTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         splash.findViewById(R.id.btRetry).performClick();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Waiting.nextStarted().getComponent().getClassName());
     }
 }
