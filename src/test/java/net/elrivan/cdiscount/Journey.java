@@ -254,15 +254,22 @@ public class Journey {
         return start(ContractActivity.class, next);
     }
 
+    public static final int[] CONSENT_BOXES = { R.id.cbAknowledgmentContract, R.id.cbAknowledgmentDialog,
+            R.id.cbAknowledgmentSignature, R.id.cbAknowledgmentCgv };
+
+    /** Ticks the four consent boxes and types the code. */
+    public static void giveConsent(ContractActivity contract, String code) {
+        for (int box : CONSENT_BOXES)
+            contract.findViewById(box).performClick();
+        ((EditText) contract.findViewById(R.id.etOtp)).setText(code);
+    }
+
     /** Signs the contract with the code sent by SMS and opens the end screen as the contract does. */
     public static ProcessEndActivity endScreen() throws Exception {
         ContractActivity contract = contractScreen();
         contract.onContractPdfReaderNext();
         contract.getSupportFragmentManager().executePendingTransactions();
-        for (int box : new int[] { R.id.cbAknowledgmentContract, R.id.cbAknowledgmentDialog, R.id.cbAknowledgmentSignature,
-                R.id.cbAknowledgmentCgv })
-            contract.findViewById(box).performClick();
-        ((EditText) contract.findViewById(R.id.etOtp)).setText(StubFiles.smsCode(JEAN_MOBILE));
+        giveConsent(contract, StubFiles.smsCode(JEAN_MOBILE));
         contract.findViewById(R.id.btSign).performClick();
         Intent next = Waiting.nextStarted();
         assertEquals(ProcessEndActivity.class.getName(), next.getComponent().getClassName());

@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContractActivityTest {
 
-    private static final int[] BOXES = { R.id.cbAknowledgmentContract, R.id.cbAknowledgmentDialog,
-            R.id.cbAknowledgmentSignature, R.id.cbAknowledgmentCgv };
-
     @Before
     public void setUp() throws Exception {
         Journey.freshStart();
@@ -59,13 +56,6 @@ public class ContractActivityTest {
         return contract;
     }
 
-    /** Ticks the four boxes and types the code. */
-    private static void giveConsent(ContractActivity contract, String code) {
-        for (int box : BOXES)
-            contract.findViewById(box).performClick();
-        ((EditText) contract.findViewById(R.id.etOtp)).setText(code);
-    }
-
     @Test
     public void nextOpensOnceTheLastPageIsReached() throws Exception {
         ContractActivity contract = Journey.contractScreen();
@@ -88,7 +78,7 @@ public class ContractActivityTest {
         ContractActivity contract = consent();
         View sign = contract.findViewById(R.id.btSign);
         String code = StubFiles.smsCode(Journey.JEAN_MOBILE);
-        giveConsent(contract, code.substring(1));
+        Journey.giveConsent(contract, code.substring(1));
         assertFalse(sign.isEnabled());
         ((EditText) contract.findViewById(R.id.etOtp)).setText(code);
         assertTrue(sign.isEnabled());
@@ -107,15 +97,15 @@ public class ContractActivityTest {
         StubFiles.putEligibility(Journey.JEAN, "{\"countOtp\":1}");
         ContractActivity contract = consent();
         String wrong = "000000".equals(StubFiles.smsCode(Journey.JEAN_MOBILE)) ? "111111" : "000000";
-        giveConsent(contract, wrong);
+        Journey.giveConsent(contract, wrong);
         contract.findViewById(R.id.btSign).performClick();
         Waiting.until(() -> FragmentHelper.isVisible(contract, ContractConsentFragment.class));
         assertEquals(contract.getString(R.string.contract_error_wrong_otp), Journey.alert());
-        for (int box : BOXES)
+        for (int box : Journey.CONSENT_BOXES)
             assertFalse(((CheckBox) contract.findViewById(box)).isChecked());
         Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).optInt("countOtp") == 2);
 
-        giveConsent(contract, wrong);
+        Journey.giveConsent(contract, wrong);
         contract.findViewById(R.id.btSign).performClick();
         Intent next = Waiting.nextStarted();
         assertEquals(contract.getString(R.string.contract_error_three_wrong_otps), next.getStringExtra("ARG_ERROR_MESSAGE"));

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import net.elrivan.cdiscount.Journey;
 import net.elrivan.cdiscount.R;
 import net.elrivan.cdiscount.Touch;
 import net.elrivan.cdiscount.fragments.ErrorFragment;
@@ -43,9 +44,7 @@ public class WelcomeScreensTest {
     }
 
     private static <T extends Activity> T start(Class<T> clazz) {
-        T activity = Robolectric.buildActivity(clazz).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Journey.start(clazz, null);
     }
 
     private String next() {
