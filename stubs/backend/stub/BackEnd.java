@@ -495,12 +495,16 @@ public class BackEnd implements HttpHandler {
         }
     }
 
+    /** Writes a whole file at once: a reader sees the old bytes or the new ones, never a part. */
     private static void writeFile(File file, byte[] bytes) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+        File part = new File(file.getPath() + ".part");
+        OutputStream out = new FileOutputStream(part);
         try {
             out.write(bytes);
         } finally {
             out.close();
         }
+        if (!part.renameTo(file))
+            throw new IOException("cannot write " + file);
     }
 }
