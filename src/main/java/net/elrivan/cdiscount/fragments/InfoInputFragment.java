@@ -2289,6 +2289,8 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onInsuranceYes() {
+		// Checked before submit() so that populateForm records the insurance choice.
+		mRbInsuranceYes.setChecked(true);
 		submit();
 	}
 

@@ -183,6 +183,20 @@ public class InfoActivityTest {
     }
 
     @Test
+    public void acceptedInsuranceReachesTheRecap() throws Exception {
+        InfoActivity form = Journey.infoScreen();
+        Journey.fillValidForm(form);
+        form.findViewById(R.id.rbInsuranceNo).performClick();
+        ((android.widget.CheckBox) form.findViewById(R.id.cbSupport)).setChecked(true);
+        submit(form);
+        assertEquals(form.getString(R.string.info_insurance_dialog_message_under_66), Journey.alert());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        form.getSupportFragmentManager().executePendingTransactions();
+        View recap = FragmentHelper.get(form, InfoRecapFragment.class).getView();
+        assertTrue(((android.widget.RadioButton) recap.findViewById(R.id.rbInsuranceYes)).isChecked());
+    }
+
+    @Test
     public void callAgentDialsTheNumber() throws Exception {
         InfoActivity form = Journey.infoScreen();
         shadowOf(form).clickMenuItem(0);
