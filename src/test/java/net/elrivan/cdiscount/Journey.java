@@ -251,6 +251,7 @@ public class Journey {
         confirm(form);
         Intent next = Waiting.nextStarted();
         assertEquals(ContractActivity.class.getName(), next.getComponent().getClassName());
+        Waiting.until(() -> StubFiles.eligibility(JEAN).has("occReceptionDate"));
         return start(ContractActivity.class, next);
     }
 

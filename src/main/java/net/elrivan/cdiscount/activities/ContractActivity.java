@@ -114,6 +114,11 @@ public class ContractActivity extends BaseActivity
 					SimpleAlertDialog.show(this, R.string.error_title_error, R.string.contract_error_wrong_otp, R.string.ok);
 					getSupportFragmentManager().popBackStack(TAG_CONSENT, 0);
 				}
+			} else {
+				// any other client error: back to consent, to try again
+				SimpleAlertDialog.show(this, R.string.alert_title,
+						R.string.error_message_unknown_error_please_retry, R.string.ok);
+				getSupportFragmentManager().popBackStack(TAG_CONSENT, 0);
 			}
 		} else {
 			// error unknown, try again with errors management

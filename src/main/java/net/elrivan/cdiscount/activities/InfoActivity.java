@@ -52,15 +52,16 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_fragment);
 
+        // Set on every creation: the recap reads them after a recreation too.
+        UserManager m = UserManager.getInstance();
+        mForm = m.getForm();
+        mAccount = m.getCdiscountAccount();
+        mIdCard = m.getIdCard();
         // Only on first creation. After a recreation the fragment manager restores the input
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            UserManager m = UserManager.getInstance();
             m.initForm();
             Bundle b = new Bundle();
-            mForm = m.getForm();
-            mAccount = m.getCdiscountAccount();
-            mIdCard = m.getIdCard();
             b.putSerializable("ARG_FORM", mForm);
             b.putSerializable("ARG_CDISCOUNT_ACCOUNT", mAccount);
             b.putSerializable("ARG_ID_CARD", mIdCard);

@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         else {
             mLoginProcessing = false;
             DebugLog.e(getClass().getSimpleName(), "onGetCostumerCallback error ");
+            SimpleAlertDialog.show(this, R.string.alert_title, R.string.error_message_unknown_error_please_retry, R.string.ok);
         }
 
     }
@@ -216,8 +217,11 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
             else {
                 if (!ConnectivityHelper.isConnectionAvailable(this)) {
                     SimpleAlertDialog.show(this, R.string.login_title_server_not_available, R.string.login_msg_server_not_available, R.string.ok);
-                    mLoginProcessing = false;
                 }
+                else {
+                    SimpleAlertDialog.show(this, R.string.alert_title, R.string.error_message_unknown_error_please_retry, R.string.ok);
+                }
+                mLoginProcessing = false;
             }
         }
     }

@@ -261,8 +261,8 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
     private void goToWelcome()
     {
         // Both the delay runnable and the configuration callback call this, and only the later of
-        // the two navigates.
-        if (mCallbackCalled && mDelayExhausted)
+        // the two navigates. Once it has, a delay left from a retry finds the splash finishing.
+        if (mCallbackCalled && mDelayExhausted && !isFinishing())
         {
             ActivityHelper.start(this, WelcomeActivity.class);
             finish();

@@ -80,10 +80,11 @@ public class SupportDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Title and message come from fixed string resources. The button labels are literal text.
+        // The title comes from the "title" argument when given, else from a fixed string, as does
+        // the message. The button labels are literal text.
         return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(R.string.info_support_dialog_title)
+                .setTitle(getArguments() != null ? getArguments().getInt("title") : R.string.info_support_dialog_title)
                 .setMessage(R.string.info_support_dialog_message)
                 .setPositiveButton("Oui",
                     new DialogInterface.OnClickListener() {

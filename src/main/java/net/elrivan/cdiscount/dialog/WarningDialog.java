@@ -81,11 +81,11 @@ public class WarningDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Title and message come from the contract-generation strings; the buttons reuse the recap
-        // continue and back labels.
+        // Title (unless given as the "title" argument) and message come from the contract-generation
+        // strings; the buttons reuse the recap continue and back labels.
         return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(R.string.info_contract_generation_title)
+                .setTitle(getArguments() != null ? getArguments().getInt("title") : R.string.info_contract_generation_title)
                 .setMessage(R.string.info_contract_generation_msg)
                 .setPositiveButton(R.string.info_recap_continue,
                     new DialogInterface.OnClickListener() {

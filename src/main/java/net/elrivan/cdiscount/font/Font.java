@@ -15,14 +15,13 @@ public class Font {
 
     /**
      * One Typeface per asset path, created on first request and reused after that. The lock
-     * ensures only one instance is created per path. Every cached face gets the BOLD style,
-     * including the regular file.
+     * ensures only one instance is created per path. Each face keeps the style of its file.
      */
     public static Typeface get(final Context context, final String assetPath) {
         synchronized (sCache) {
             if (!sCache.containsKey(assetPath)) {
                 // Creation d'une instance de la police
-                final Typeface t = Typeface.create(Typeface.createFromAsset(context.getAssets(), assetPath), Typeface.BOLD);
+                final Typeface t = Typeface.create(Typeface.createFromAsset(context.getAssets(), assetPath), Typeface.NORMAL);
                 // Ajout de l'instance dans la mappage de cache
                 sCache.put(assetPath, t);
             }

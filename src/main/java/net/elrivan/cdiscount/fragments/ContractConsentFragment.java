@@ -102,6 +102,7 @@ public class ContractConsentFragment extends BaseFragment implements View.OnClic
     if (v == mBtSign) {
       ((ContractConsentFragmentListener) mListener).onContractConsentSign(otp);
       mEtOtp.setText("");
+      otp = mEtOtp.getText().toString();
     }
 
     // Enabled only when all four boxes are checked and the code is exactly 6 characters long, e.g.

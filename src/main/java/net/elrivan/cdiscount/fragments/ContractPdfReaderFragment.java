@@ -49,6 +49,8 @@ public class ContractPdfReaderFragment extends BaseFragment implements PdfReader
         super.onCreate(savedInstanceState);
         // Path of the PDF file opened in onCreateView.
         mFilePath = getArguments().getString("ARG_PATH");
+        if (savedInstanceState != null)
+            mCurrentPage = savedInstanceState.getInt("PageNum");
         DebugLog.d(getClass().getSimpleName(), "onCreate - mFilePath : " + mFilePath);
     }
 
@@ -100,6 +102,17 @@ public class ContractPdfReaderFragment extends BaseFragment implements PdfReader
         DebugLog.d(getClass().getSimpleName(), "onSaveInstanceState");
         outState.putInt("PageNum", mCurrentPage);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the reader and the document that onCreateView opened.
+        if (mDoc != null) {
+            mReader.PDFClose();
+            mDoc.Close();
+            mDoc = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -74,8 +74,9 @@ public class IdCardCaptureFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Open a Camera instance
-        mCamera = Camera.open();
+        // Open the camera chosen in onCreateView
+        mCamera = Camera.open(mCameraId);
+        mBtCapture.setEnabled(true);
         // The camera is attached again on every resume because onPause detaches and releases it.
         mPreview.setCamera(mCamera, mCameraId);
     }
@@ -103,7 +104,9 @@ public class IdCardCaptureFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Capture has two steps: focus first, then onAutoFocus takes the shot.
+        // Capture has two steps: focus first, then onAutoFocus takes the shot. The button stays
+        // disabled until the picture is saved or the fragment resumes again.
+        mBtCapture.setEnabled(false);
         mCamera.autoFocus(this);
     }
 
@@ -111,12 +114,14 @@ public class IdCardCaptureFragment extends BaseFragment implements View.OnClickL
     public void onAutoFocus(boolean success, Camera camera) {
         DebugLog.d(getClass().getSimpleName(), "onAutoFocus - success : " + success);
         // The picture is taken whether focusing succeeded or not. PictureHandler reports the saved
-        // file through onPictureHandlerPictureSaved.
-        mCamera.takePicture(null, null, new PictureHandler(getActivity().getApplicationContext(), this));
+        // file through onPictureHandlerPictureSaved. A focus that ends after onPause finds no camera.
+        if (mCamera != null)
+            mCamera.takePicture(null, null, new PictureHandler(getActivity().getApplicationContext(), this));
     }
 
     @Override
     public void onPictureHandlerPictureSaved(boolean bSuccess, String path) {
+        mBtCapture.setEnabled(true);
         ((IdCardCaptureFragmentListener) mListener).onIdCardCaptureSubmit(bSuccess, path);
     }
 

@@ -123,11 +123,13 @@ public class IdCardCheckFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void display() {
-        // decodeFile returns null when the file can't be decoded. In that case the view keeps
-        // whatever it showed before.
+        // decodeFile returns null when the file can't be decoded. In that case the view is
+        // cleared, since updateImage has recycled the bitmap it showed.
         if (mBmp != null) {
             mIvPicture.setImageBitmap(mBmp);
             mIvPicture.invalidate();
+        } else {
+            mIvPicture.setImageBitmap(null);
         }
     }
 

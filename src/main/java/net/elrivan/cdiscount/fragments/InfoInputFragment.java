@@ -1802,11 +1802,10 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		TextView tvNbMonthesSelected = (TextView) mSpNbMonthes.getSelectedView();
 		TextView tvEmploymentContractSelected = (TextView) mSpEmploymentContract.getSelectedView();
 
+		tvNbMonthesSelected.setTextColor(bHasBusinessIncome ? Color.BLACK : Color.LTGRAY);
 		if (!bHasContract) {
-			tvNbMonthesSelected.setTextColor(Color.LTGRAY);
 			tvEmploymentContractSelected.setTextColor(Color.LTGRAY);
 		} else {
-			tvNbMonthesSelected.setTextColor(Color.BLACK);
 			tvEmploymentContractSelected.setTextColor(Color.BLACK);
 		}
 

@@ -63,6 +63,17 @@ public class InfoPdfReaderFragment extends BaseFragment implements PdfReader.Pdf
     }
 
     @Override
+    public void onDestroyView() {
+        // Releases the reader and the document that onCreateView opened.
+        if (mDoc != null) {
+            mReader.PDFClose();
+            mDoc.Close();
+            mDoc = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         DebugLog.d(getClass().getSimpleName(), "onDestroy");
         super.onDestroy();

@@ -187,7 +187,6 @@ public class InfoRecapFragment extends BaseFragment implements View.OnClickListe
 			mTvBusinessIncomeAnnual.setText(csAnnual);
 		} catch (NumberFormatException ex) {
 			mTvBusinessIncomeAnnual.setText("");
-			return;
 		}
 
 		mTvCredits.setText(mForm.getCredits() +" €");

@@ -130,7 +130,9 @@ public class LoginFragment extends BaseFragment implements
 
 		} else if (actionId == EditorInfo.IME_NULL) {
 			DebugLog.d(getClass().getSimpleName(), "onEditorAction : EditorInfo.IME_NULL");
-			connect();
+			// A hardware Enter key comes here on key down and again on key up: one submit only.
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+				connect();
 			eventHandled = true;
 
 		} else if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -77,6 +77,8 @@ public class PdfReader extends View implements PDFView.PDFViewListener
 		// Before layout, width and height are 0; onSizeChanged resizes again once real sizes are
 		// known.
 		mPdfView.vResize(getWidth(), getHeight());
+
+		mListener.onPdfReady();
 	}
 
 	public boolean PDFSave()
@@ -131,14 +133,14 @@ public class PdfReader extends View implements PDFView.PDFViewListener
 			int width = vpage.GetWidth();
 			int height = vpage.GetHeight();
 
-			// Both branches compare against a quarter of the window width. Example: width 800
-			// gives 200; vy -700 and height 880 end at 180, which is below 200, so the next page
-			// counts as current.
+			// The vertical view compares against a quarter of the window height, the other against
+			// a quarter of its width. Example: height 800 gives 200; vy -700 and height 880 end at
+			// 180, which is below 200, so the next page counts as current.
 			int nui = pageno;
 
 			// the next page counts as current once the current one is mostly scrolled out
 			if (mPdfView.getClass().equals(PDFViewVert.class))
-				nui = vy + height < mPdfView.vGetWinW() / 4 ? pos.pageno + 1 : pos.pageno;
+				nui = vy + height < mPdfView.vGetWinH() / 4 ? pos.pageno + 1 : pos.pageno;
 			else
 				nui = vx + width < mPdfView.vGetWinW() / 4 ? pos.pageno + 1 : pos.pageno;
 

@@ -79,8 +79,8 @@ public class EkButton extends Button {
                             .scaleX(0.9f)
                             .scaleY(0.9f)
                             .setDuration(100);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // Release springs back to full size, overshooting slightly.
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // Release, or a cancelled gesture, springs back to full size, overshooting slightly.
                     ViewPropertyAnimator.animate(EkButton.this)
                             .setInterpolator(sOvershooter)
                             .scaleX(1f)

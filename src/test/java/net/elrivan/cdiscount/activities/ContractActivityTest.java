@@ -19,6 +19,7 @@ import net.elrivan.cdiscount.Waiting;
 import net.elrivan.cdiscount.fragments.ContractConsentFragment;
 import net.elrivan.cdiscount.fragments.ContractSigningFragment;
 import net.elrivan.cdiscount.helpers.FragmentHelper;
+import net.elrivan.cdiscount.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,7 @@ public class ContractActivityTest {
         ((EditText) contract.findViewById(R.id.etOtp)).setText(code);
         assertTrue(sign.isEnabled());
         sign.performClick();
+        assertFalse(sign.isEnabled());
         assertTrue(FragmentHelper.isVisible(contract, ContractSigningFragment.class));
         contract.onBackPressed();
         assertTrue(FragmentHelper.isVisible(contract, ContractSigningFragment.class));
@@ -90,6 +92,16 @@ public class ContractActivityTest {
         Intent next = Waiting.nextStarted();
         assertEquals(ProcessEndActivity.class.getName(), next.getComponent().getClassName());
         Waiting.until(() -> StubFiles.eligibility(Journey.JEAN).has("finishDate"));
+    }
+
+    @Test
+    public void otherRefusalOfTheSignatureReturnsToConsent() throws Exception {
+        ContractActivity contract = consent();
+        UserManager.getInstance().getContract().parsePostPrepareContractJsonResponse("{\"uuid\":\"unknown\",\"state\":\"PREPARED\"}");
+        Journey.giveConsent(contract, StubFiles.smsCode(Journey.JEAN_MOBILE));
+        contract.findViewById(R.id.btSign).performClick();
+        Waiting.until(() -> FragmentHelper.isVisible(contract, ContractConsentFragment.class));
+        assertEquals(contract.getString(R.string.error_message_unknown_error_please_retry), Journey.alert());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class IdCardActivityTest {
         File picture = UserManager.getInstance().getIdCard().getPicFile();
         assertEquals(picture.getAbsolutePath(), Journey.photograph(controller, activity.findViewById(R.id.btStart)));
 
+        Journey.photograph(controller, FragmentHelper.get(activity, IdCardCheckFragment.class).getView().findViewById(R.id.btRetry));
         IdCardCheckFragment check = FragmentHelper.get(activity, IdCardCheckFragment.class);
         assertNotNull(((ImageView) check.getView().findViewById(R.id.ivPicture)).getDrawable());
         BitmapFactory.Options bounds = new BitmapFactory.Options();

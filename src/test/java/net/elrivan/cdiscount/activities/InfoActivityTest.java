@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import com.radaee.pdf.Document;
+
 import net.elrivan.cdiscount.Journey;
 import net.elrivan.cdiscount.R;
 import net.elrivan.cdiscount.StubFiles;
@@ -31,8 +33,10 @@ import net.elrivan.cdiscount.pdf.PdfReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -214,6 +218,34 @@ public class InfoActivityTest {
         form.findViewById(R.id.tvInsuranConsultPdf).performClick();
         form.getSupportFragmentManager().executePendingTransactions();
         assertTrue(FragmentHelper.isVisible(form, InfoPdfReaderFragment.class));
-        assertEquals(2, ((PdfReader) form.findViewById(R.id.pdfView)).PDFGetDoc().GetPageCount());
+        PdfReader reader = (PdfReader) form.findViewById(R.id.pdfView);
+        Document notice = reader.PDFGetDoc();
+        assertEquals(2, notice.GetPageCount());
+        final boolean[] ready = new boolean[1];
+        reader.PDFOpen(notice, new PdfReader.PdfReaderListener() {
+            @Override
+            public void onPdfReady() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onPageChanged(int pageno) {
+            }
+        });
+        assertTrue(ready[0]);
+
+        form.onBackPressed();
+        form.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, notice.GetPageCount());
+    }
+
+    @Test
+    public void recreatedFormStillReachesTheRecap() throws Exception {
+        ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class, Journey.infoScreen().getIntent()).setup();
+        controller.recreate();
+        InfoActivity form = controller.get();
+        Journey.fillValidForm(form);
+        Journey.submitForm(form);
+        assertEquals("06 12 34 56 78", text(form, R.id.tvMobilePhone));
     }
 }

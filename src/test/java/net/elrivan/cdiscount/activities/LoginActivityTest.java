@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.elrivan.cdiscount.Journey;
 import net.elrivan.cdiscount.R;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -65,6 +71,30 @@ public class LoginActivityTest {
 
         Journey.submitLogin(Journey.JEAN, "wrong");
         Waiting.until(() -> RuntimeEnvironment.getApplication().getString(R.string.login_msg_email_password_is_not_valid).equals(Journey.alert()));
+    }
+
+    @Test
+    public void serverErrorAllowsAnotherLogin() throws Exception {
+        StubFiles.putEligibility(Journey.JEAN, "not a record");
+        LoginActivity login = Journey.submitLogin(Journey.JEAN, Journey.JEAN_PASSWORD);
+        Waiting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.error_message_unknown_error_please_retry), Journey.alert());
+
+        StubFiles.putEligibility(Journey.JEAN, null);
+        login.findViewById(R.id.btSubmit).performClick();
+        Waiting.until(() -> FragmentHelper.isVisible(login, LoginHomeFragment.class));
+    }
+
+    @Test
+    public void cancelledPressRestoresTheButton() {
+        View button = Journey.start(LoginActivity.class, null).findViewById(R.id.btSubmit);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0.9f, button.getScaleX(), 0.01f);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, button.getScaleX(), 0.01f);
     }
 
     @Test

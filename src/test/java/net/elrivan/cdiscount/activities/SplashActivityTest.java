@@ -2,6 +2,7 @@ package net.elrivan.cdiscount.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import net.elrivan.cdiscount.R;
 import net.elrivan.cdiscount.Waiting;
@@ -51,6 +56,21 @@ public class SplashActivityTest {
         Intent browser = Waiting.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertNotNull(browser.getData());
+    }
+
+    @Test
+    public void retryAfterTheDelayOpensWelcomeOnce() throws Exception {
+        String model = Build.MODEL;
+        ShadowBuild.setModel("GT-S5360");
+        SplashActivity splash = launch();
+        Waiting.until(() -> splash.getSupportFragmentManager().findFragmentByTag(SplashDeviceErrorFragment.class.getSimpleName()) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ShadowBuild.setModel(model);
+        splash.onSplashRetry();
+        assertEquals(WelcomeActivity.class.getName(), Waiting.nextStarted().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
