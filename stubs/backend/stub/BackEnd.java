@@ -139,7 +139,8 @@ public class BackEnd implements HttpHandler {
         String route = exchange.getRequestMethod() + " " + host + exchange.getRequestURI().getPath();
         try {
             Map<String, String> query = decode(exchange.getRequestURI().getRawQuery(), UTF8);
-            String body = new String(readAll(exchange.getRequestBody()), LATIN1);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String body = new String(readAll(exchange.getRequestBody()), type != null && type.contains("charset=UTF-8") ? UTF8 : LATIN1);
             JSONObject keys = readJson(DATA + "/keys.json");
             if (keys.has(host) && !authorized(keys.getJSONObject(host), exchange.getRequestHeaders().getFirst("Authorization")))
                 answer = error(401, 4010, "Authorization refused");

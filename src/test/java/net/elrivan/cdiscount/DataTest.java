@@ -41,6 +41,7 @@ public class DataTest {
     public void departmentFromPostalCode() {
         assertEquals(Department.PARIS, Department.getDepartmentFromPostalCode("75008"));
         assertEquals(Department.LA_REUNION, Department.getDepartmentFromPostalCode("97400"));
+        assertEquals(Department.NOUVELLE_CALEDONIE, Department.getDepartmentFromPostalCode("98800"));
         assertEquals(Department.CORSE_DU_SUD, Department.getDepartmentFromPostalCode("20090"));
         assertEquals(Department.HAUTE_CORSE, Department.getDepartmentFromPostalCode("20200"));
         assertEquals(Department.NULL, Department.getDepartmentFromPostalCode("7500"));

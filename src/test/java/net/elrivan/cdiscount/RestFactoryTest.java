@@ -63,10 +63,10 @@ public class RestFactoryTest {
         assertTrue(body(form).contains("email=jean%40mail.example"));
         assertTrue(body(form).contains("countCni=2"));
 
-        params.putString("only_json_object", "{\"InputMessage\":{\"WithAddress\":true}}");
+        params.putString("only_json_object", "{\"InputMessage\":{\"Password\":\"cœur\"}}");
         HttpRequestBase json = RestFactory.buildRestRequest(args(HttpMethod.POST, params, null));
-        assertEquals("application/json", ((HttpEntityEnclosingRequestBase) json).getEntity().getContentType().getValue());
-        assertEquals("{\"InputMessage\":{\"WithAddress\":true}}", body(json));
+        assertEquals("application/json; charset=UTF-8", ((HttpEntityEnclosingRequestBase) json).getEntity().getContentType().getValue());
+        assertEquals("{\"InputMessage\":{\"Password\":\"cœur\"}}", body(json));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import net.elrivan.cdiscount.data.Status;
@@ -28,12 +31,14 @@ public class UserManagerTest {
     public void setUp() {
         UserManager.reset(RuntimeEnvironment.getApplication());
         mUser = UserManager.getInstance();
-        mUser.processGetCostumerCallback("{\"Customer\":{\"BirthDate\":\"1980-05-17T00:00:00\",\"Civility\":0,"
-                + "\"CustomerId\":\"C1\",\"LastName\":\"Dupont\",\"FirstName\":\"Jean\",\"MediaCategoryList\":[{"
-                + "\"IsDefaultBillingAddress\":true,\"IsDefaultShippingAddress\":true,\"Address\":{\"AddressLine1\":\"12 rue de la Paix\","
-                + "\"AddressLine2\":\"\",\"Appartment\":\"\",\"Floor\":\"\",\"City\":\"Paris\",\"ZipCode\":\"75002\"},"
-                + "\"MediaList\":[{\"Type\":1,\"Value\":\"0612345678\"}]}]}}");
+        mUser.processGetCostumerCallback(CUSTOMER);
     }
+
+    private static final String CUSTOMER = "{\"Customer\":{\"BirthDate\":\"1980-05-17T00:00:00\",\"Civility\":0,"
+            + "\"CustomerId\":\"C1\",\"LastName\":\"Dupont\",\"FirstName\":\"Jean\",\"MediaCategoryList\":[{"
+            + "\"IsDefaultBillingAddress\":true,\"IsDefaultShippingAddress\":true,\"Address\":{\"AddressLine1\":\"12 rue de la Paix\","
+            + "\"AddressLine2\":\"\",\"Appartment\":\"\",\"Floor\":\"\",\"City\":\"Paris\",\"ZipCode\":\"75002\"},"
+            + "\"MediaList\":[{\"Type\":1,\"Value\":\"0612345678\"}]}]}}";
 
     /** A validation answer for the card of Jean Dupont, born in Paris in 1980, with one control changed. */
     static String card(String change) {
@@ -104,5 +109,42 @@ public class UserManagerTest {
         mUser.processGetEligibilityCallback("{\"email\":\"jean@mail.example\",\"refusalCause\":\"SYSTEM_REJECTION\"}");
         assertEquals(Status.RefusalCause.SYSTEM_REJECTION, mUser.getStatus().getRefusalCause());
         assertFalse(mUser.hasAlreadySubscribed());
+    }
+
+    @Test
+    public void unexpectedAnswersAreSkippedOrOnlyLogged() {
+        mUser.processGetCostumerCallback(CUSTOMER.replace("[{\"Type\":1,\"Value\":\"0612345678\"}]",
+                "[{\"Type\":3,\"Value\":\"@jean\"},{\"Type\":1,\"Value\":\"0698765432\"}]"));
+        assertEquals("0698765432", mUser.getCdiscountAccount().getMobilePhone());
+
+        mUser.processAuthenticateCostumerCallback("[]");
+        mUser.processGetConfigurationCallback("<html>");
+        mUser.processGetConfigurationCallback("{\"status\":\"PENDING\"}");
+        assertFalse(mUser.isAuthenticated());
+        assertFalse(mUser.getDevice().isAccepted());
+    }
+
+    @Test
+    public void preparedContractWithoutItsChecksumIsNotReceived() {
+        mUser.initContract();
+        mUser.processGetPreparedContract("{\"state\":\"PREPARED\",\"file\":\"JVBERi0=\",\"length\":5}");
+        assertFalse(mUser.isContractReceived());
+    }
+
+    @Test
+    public void savedStateIsReadBackAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mUser.initDevice(app.getResources().getDisplayMetrics(), "Pixel", true);
+        mUser.processGetEligibilityCallback("{\"email\":\"jean@mail.example\",\"countOtp\":2,\"refusalCause\":\"SYSTEM_REJECTION\"}");
+        assertTrue(mUser.save());
+
+        // A new process starts with no instance.
+        Field instance = UserManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UserManager.initInstance(app);
+        assertEquals(Status.RefusalCause.SYSTEM_REJECTION, UserManager.getInstance().getStatus().getRefusalCause());
+        assertEquals(2, UserManager.getInstance().getStatus().getCountOtp());
+        assertTrue(UserManager.getInstance().save());
     }
 }

@@ -15,7 +15,6 @@ import net.elrivan.cdiscount.utils.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Cdiscount account. This object store all the customer data.
@@ -252,12 +251,12 @@ public class CdiscountAccount implements Serializable
         try
         {
             // The response must be a JSON object at the top level.
-            JSONObject jObj = (JSONObject) new JSONTokener(result).nextValue();
-            // Missing keys give false and null, which also clears any previous customer number and
-            // token. On a parse error the previous values are kept.
+            JSONObject jObj = new JSONObject(result);
+            // Missing or null keys give false and null, which also clears any previous customer
+            // number and token. On a parse error the previous values are kept.
             mAuthenticated = jObj.optBoolean(PARAM_AUTHENTICATE, false);
-            mCustomerNumber = jObj.optString(PARAM_CUSTOMER_NUMBER, null);
-            mSecurityToken = jObj.optString(PARAM_SECURITY_TOKEN, null);
+            mCustomerNumber = jObj.isNull(PARAM_CUSTOMER_NUMBER) ? null : jObj.optString(PARAM_CUSTOMER_NUMBER);
+            mSecurityToken = jObj.isNull(PARAM_SECURITY_TOKEN) ? null : jObj.optString(PARAM_SECURITY_TOKEN);
             
         }
         catch (JSONException e)
@@ -275,7 +274,7 @@ public class CdiscountAccount implements Serializable
     {
         try
         {
-            JSONObject jObj = (JSONObject) new JSONTokener(result).nextValue();
+            JSONObject jObj = new JSONObject(result);
             parseGetCostumerResponse(jObj);
         }
         catch (JSONException e)
@@ -431,8 +430,9 @@ public class CdiscountAccount implements Serializable
     private void parseMedia (JSONObject oMedia) throws JSONException
     {
         int nType = oMedia.getInt(PARAM_TYPE);
-        // Type is used directly as an index into MediaType.values(), so it must be 0, 1 or 2. Any
-        // other value throws ArrayIndexOutOfBoundsException rather than JSONException.
+        // Type is used directly as an index into MediaType.values(); any other kind is skipped.
+        if (nType < 0 || nType >= MediaType.values().length)
+            return;
         MediaType mediaType = MediaType.values()[nType];
         switch (mediaType)
         {

@@ -12,7 +12,6 @@ import net.elrivan.cdiscount.enums.Department;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Store the city information.
@@ -76,7 +75,7 @@ public class City implements Serializable
 		{
 			// The response must be a JSON array at the top level. An empty array returns null, the
 			// same as a parse failure.
-			JSONArray jArray = (JSONArray) new JSONTokener(json).nextValue();
+			JSONArray jArray = new JSONArray(json);
 			if (jArray != null && jArray.length() != 0)
 			{
 				list = new ArrayList<City>();

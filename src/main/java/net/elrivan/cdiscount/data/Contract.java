@@ -130,10 +130,10 @@ public class Contract implements Serializable
 	
 		try {
 			final JSONTokener tokener  = new JSONTokener(json);
-			// Only JSONException is caught. A top-level value that is not an object throws
-			// ClassCastException, and an unknown state name makes valueOf throw
-			// IllegalArgumentException. Both reach the caller.
-			final JSONObject  jObj     = (JSONObject)tokener.nextValue();
+			// Only JSONException is caught, also for a top-level value that is not an object. An
+			// unknown state name makes valueOf throw IllegalArgumentException, which reaches the
+			// caller.
+			final JSONObject  jObj     = new JSONObject(tokener);
 			
 			// The uuid is stored before the state is parsed, so a bad state can leave a new uuid
 			// beside the old state.
@@ -150,12 +150,13 @@ public class Contract implements Serializable
 		
 		try {
 			final JSONTokener tokener  = new JSONTokener(json);
-			final JSONObject  jObj     = (JSONObject)tokener.nextValue();
+			final JSONObject  jObj     = new JSONObject(tokener);
 			
 			this.mState       = State.valueOf(jObj.getString(Contract.PARAM_STATE));
 			
 			// Every state except PREPARING must carry file, length and checksum. If one is
-			// missing, getString or getInt throws, and mState already holds the new value.
+			// missing, getString or getInt throws, and the catch below sets ERROR, as a checksum
+			// mismatch does.
 			if (this.mState != State.PREPARING) {
 				
 				this.mBase64      = jObj.getString(Contract.PARAM_FILE);
@@ -192,6 +193,7 @@ public class Contract implements Serializable
 		} 
 		catch (JSONException e) {				
 			DebugLog.e(this.getClass().getSimpleName(), "Failed to parse JSON. e:" + e.getMessage());
+			this.mState = State.ERROR;
 		}
 		
 	}
@@ -200,7 +202,7 @@ public class Contract implements Serializable
 		
 		try {
 			final JSONTokener tokener  = new JSONTokener(json);
-			final JSONObject  jObj     = (JSONObject)tokener.nextValue();
+			final JSONObject  jObj     = new JSONObject(tokener);
 			
 			this.mState       = State.valueOf(jObj.getString(Contract.PARAM_STATE));			
 		} 

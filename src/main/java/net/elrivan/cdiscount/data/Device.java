@@ -39,7 +39,8 @@ public class Device implements Serializable
 	}
 	
 	// member
-	private DisplayMetrics  mDimensions;
+	// DisplayMetrics is not serializable; the splash sets it again on each start.
+	private transient DisplayMetrics  mDimensions;
 	private boolean         mAccepted;
 	private String          mModelName;
 	private boolean         mAutoFocus;
@@ -69,15 +70,15 @@ public class Device implements Serializable
 				
 		try {
 			final JSONTokener tokener      = new JSONTokener(json);
-			final JSONObject  jObj         = (JSONObject)tokener.nextValue();
+			final JSONObject  jObj         = new JSONObject(tokener);
 			// optString gives an empty string for a missing key, and valueOf then throws
-			// IllegalArgumentException, as it does for any unknown name. That exception is not
-			// caught. On JSONException, mAccepted keeps its previous value.
+			// IllegalArgumentException, as it does for any unknown name. On either exception,
+			// mAccepted keeps its previous value.
 			final Status      mStatus      = Status.valueOf(jObj.optString(Device.PARAM_STATUS));
 			
 			this.mAccepted = mStatus.equals(Status.ACCEPTED);
 			
-		} catch (JSONException e) {				
+		} catch (JSONException | IllegalArgumentException e) {				
 			DebugLog.e(this.getClass().getSimpleName(), "setFromJson - failed to parse JSON. e:" + e.getMessage());
 		}
 		

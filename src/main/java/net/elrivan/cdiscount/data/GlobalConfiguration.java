@@ -8,7 +8,6 @@ import net.elrivan.android.utils.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Server configuration holding the advantage code forwarded to the prepare-contract request.
@@ -28,14 +27,13 @@ public class GlobalConfiguration implements Serializable {
 	private String				mCodeAdvantageLabel;
 	
 	/**
-	 * Expects {"configuration": {...}}. A missing "configuration" object or malformed JSON is
-	 * logged and leaves both fields unchanged. A top-level value that is not an object throws
-	 * ClassCastException, which is not caught here. A missing code reads as "", and a missing
-	 * label as "inconnu".
+	 * Expects {"configuration": {...}}. A missing "configuration" object, malformed JSON or a
+	 * top-level value that is not an object is logged and leaves both fields unchanged. A missing
+	 * code reads as "", and a missing label as "inconnu".
 	 */
 	public void parseGetConfiguration(String jsonStr) {
 		try {
-			JSONObject jConf = (JSONObject)new JSONTokener(jsonStr).nextValue();
+			JSONObject jConf = new JSONObject(jsonStr);
 			jConf = jConf.getJSONObject(PARAM_CONFIGURATION);
 			mCodeAdvantage = jConf.optString(PARAM_CODE_ADVANTAGE);
 			mCodeAdvantageLabel = jConf.optString(PARAM_CODE_ADVANTAGE_LABEL, "inconnu");

@@ -22,7 +22,6 @@ import net.elrivan.cdiscount.utils.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Holds the ID-card picture sent for validation and the document and holder fields parsed from the
@@ -127,15 +126,14 @@ public class IdCard implements Serializable
     }
 
     /**
-     * Only JSONException is caught and logged. A top-level value that is not an object fails the
-     * cast and propagates. If the exception comes part-way through, the fields stay reset and
-     * partly filled.
+     * Only JSONException is caught and logged, including for a top-level value that is not an
+     * object. If the exception comes part-way through, the fields stay reset and partly filled.
      */
     public void parsePostDocumentValidationResponse(String json)
     {
         try
         {
-            final JSONObject jObj = (JSONObject) new JSONTokener(json).nextValue();
+            final JSONObject jObj = new JSONObject(json);
             parsePostDocumentValidationResponse(jObj);
         }
         catch (JSONException e)
@@ -171,6 +169,7 @@ public class IdCard implements Serializable
         mFirstName = null;
         mDateOfBirth = null;
         mPlaceOfBirth = null;
+        mPlaceOfBirthRaw = null;
         // Uses a new list instead of clearing the old one, so a list returned earlier by
         // getListDepartmentOfBirth keeps its contents.
         mListDepartmentOfBirth = new ArrayList<>();

@@ -12,7 +12,6 @@ import net.elrivan.android.utils.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Eligibility state exchanged with the server: email, dates, attempt counters and refusal cause.
@@ -103,7 +102,7 @@ public class Status implements Serializable
     {
         try
         {
-            final JSONObject jObj = (JSONObject) new JSONTokener(json).nextValue();
+            final JSONObject jObj = new JSONObject(json);
             mEmail = jObj.optString(PARAM_EMAIL);
             long ts = jObj.optLong(PARAM_START_DATE, 0);
             if (ts != 0) mStartDate = new Date(ts);
@@ -137,9 +136,9 @@ public class Status implements Serializable
         sb.append("Count OTP: ").append(mCountOtp).append('\n');
         sb.append("Count bad pictures: ").append(mCountBadPicture).append('\n');
         sb.append("Refusal cause: ").append(mRefusalCause).append('\n');
-        sb.append("Start date: ").append(DateUtils.toString(mStartDate, "dd/MM/yyyy hh:m:ss")).append('\n');
-        sb.append("Occ Reception date: ").append(DateUtils.toString(mOccReceptionDate, "dd/MM/yyyy hh:m:ss")).append('\n');
-        sb.append("Finish date: ").append(DateUtils.toString(mFinishDate, "dd/MM/yyyy hh:m:ss"));
+        sb.append("Start date: ").append(DateUtils.toString(mStartDate, "dd/MM/yyyy HH:mm:ss")).append('\n');
+        sb.append("Occ Reception date: ").append(DateUtils.toString(mOccReceptionDate, "dd/MM/yyyy HH:mm:ss")).append('\n');
+        sb.append("Finish date: ").append(DateUtils.toString(mFinishDate, "dd/MM/yyyy HH:mm:ss"));
         sb.append("\n-----------------------------------------\n\n");
 
         return sb.toString();

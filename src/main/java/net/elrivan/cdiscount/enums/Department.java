@@ -151,9 +151,8 @@ public enum Department {
         } else {
             String departmentCode;
             // Overseas codes take three digits, for example "97400" gives "974", which is
-            // LA_REUNION. A code starting with "98" falls to the two-digit branch and gives "98",
-            // which matches no constant, so the result is null.
-            if (postalCode.startsWith("97")) {
+            // LA_REUNION, and "98800" gives "988", which is NOUVELLE_CALEDONIE.
+            if (postalCode.startsWith("97") || postalCode.startsWith("98")) {
                 departmentCode = postalCode.substring(0, 3);
             } else if (postalCode.startsWith("20")) {
                 // Corsica: postal codes below 20200 belong to Corse-du-Sud

@@ -42,7 +42,6 @@ import net.elrivan.cdiscount.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Singleton holding the whole subscription state. Each prepare method builds request arguments
@@ -56,13 +55,18 @@ public class UserManager implements Serializable {
     private static UserManager sInstance;
 
     /**
-     * Only the first call creates the instance; later calls keep the existing one and its state.
+     * Only the first call creates the instance, from the state saved in user.dat when there is one;
+     * later calls keep the existing one and its state.
      * The application context is stored so that no Activity is held for the singleton's lifetime.
      */
     public static void initInstance(Context context) {
         DebugLog.d("Form", "initInstance - begins");
-        if (sInstance == null)
-            sInstance = new UserManager(context.getApplicationContext());
+        if (sInstance == null) {
+            sInstance = getFromFile(context);
+            if (sInstance == null)
+                sInstance = new UserManager(context.getApplicationContext());
+            sInstance.mContext = context.getApplicationContext();
+        }
     }
 
     private UserManager(Context context) {
@@ -77,7 +81,7 @@ public class UserManager implements Serializable {
         mContract = new Contract();
     }
 
-    private Context mContext;
+    private transient Context mContext;
     private Status mStatus;
     private Device mDevice;
     private IdCard mIdCard;
@@ -191,9 +195,8 @@ public class UserManager implements Serializable {
         RestError error = null;
 
         try {
-            // Returns null when the body is not the expected JSON. A top-level value that is not
-            // an object raises ClassCastException instead.
-            JSONObject oError = (JSONObject) new JSONTokener(json).nextValue();
+            // Returns null when the body is not the expected JSON object.
+            JSONObject oError = new JSONObject(json);
             oError = oError.getJSONObject("error");
 
             // The code arrives as a string. A non-numeric value raises NumberFormatException,

@@ -88,8 +88,8 @@ public class RestFactory
 						// and all other params are ignored.
 						if (bundleParams.containsKey("only_json_object"))
 						{
-							stringEntity = new StringEntity(bundleParams.getString("only_json_object"));
-							stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+							stringEntity = new StringEntity(bundleParams.getString("only_json_object"), HTTP.UTF_8);
+							stringEntity.setContentType(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
 							httpPost.setEntity(stringEntity);
 						}
 						else
@@ -114,8 +114,8 @@ public class RestFactory
 					{
 						if (bundleParams.containsKey("only_json_object"))
 						{
-							stringEntity = new StringEntity(bundleParams.getString("only_json_object"));
-							stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+							stringEntity = new StringEntity(bundleParams.getString("only_json_object"), HTTP.UTF_8);
+							stringEntity.setContentType(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
 							httpPut.setEntity(stringEntity);
 						}
 						else

@@ -114,11 +114,12 @@ public class RestLoader extends AsyncTaskLoader<RestResponse>
 	}
 
 	/**
-	 * Passes data through unchanged.
+	 * Keeps data for the next start and passes it through unchanged.
 	 */
 	@Override
 	public void deliverResult(final RestResponse data)
 	{
+		mRestResponse = data;
 		super.deliverResult(data);
 	}
 
