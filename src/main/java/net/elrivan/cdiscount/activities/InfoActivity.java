@@ -89,9 +89,9 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
                     Bundle b = UserManager.getInstance().prepareGetCityInformation(formPlaceOfBirth);
                     new RestAsyncTask(this) {
                         @Override
-                        protected void onPostExecute(RestResponse mResponse) {
-                            ((InfoActivity)getActivity()).onGetCityInformationCallback(mResponse);
-                        };
+                        protected void onPostExecute(RestResponse result) {
+                            ((InfoActivity)getActivity()).onGetCityInformationCallback(result);
+                        }
                     }.execute(b);
                 }
             }
@@ -104,7 +104,7 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
     }
 
     @Override
-    public void onInfoInpuInsuranceDoc() {
+    public void onInfoInputInsuranceDoc() {
         FragmentHelper.replace(this, InfoPdfReaderFragment.class);
     }
 
@@ -146,9 +146,9 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
             Bundle b = UserManager.getInstance().preparePostPrepareContract();
             new RestAsyncTask(this) {
                 @Override
-                protected void onPostExecute(RestResponse mResponse) {
-                    ((InfoActivity)getActivity()).onPostPrepareContractCallback(mResponse);
-                };
+                protected void onPostExecute(RestResponse result) {
+                    ((InfoActivity)getActivity()).onPostPrepareContractCallback(result);
+                }
             }.execute(b);
         }
         else {
@@ -177,7 +177,7 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
      * error, 3 when city and department do not match. Any other failure shows a retry alert and
      * sends no code.
      */
-    public void onGetCityInformationCallback(RestResponse mResponse) {
+    public void onGetCityInformationCallback(RestResponse response) {
         UserManager m = UserManager.getInstance();
         InfoInputFragment f = FragmentHelper.get(this, InfoInputFragment.class);
 
@@ -186,8 +186,8 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
         if (f == null) {
             DebugLog.d(getClass().getSimpleName(), "onGetCityInformationCallback - form fragment does not exist anymore");
         }
-        else if (mResponse.isOk()) {
-            List<City> cityList = m.processGetCityInformation(mResponse.getData());
+        else if (response.isOk()) {
+            List<City> cityList = m.processGetCityInformation(response.getData());
 
             if (cityList == null || cityList.isEmpty()) { // This city does not exist
                 f.onPlaceOfBirthControlCallback(1);
@@ -199,7 +199,7 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
                 f.onPlaceOfBirthControlCallback(3);
             }
         }
-        else if (mResponse.isClientError()) {
+        else if (response.isClientError()) {
             // A client error is treated like an unknown city.
             f.onPlaceOfBirthControlCallback(1);
         }
@@ -327,12 +327,11 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
     public void onBackPressed() {
         // This tag must match the one used when the processing fragment was added.
         InfoProcessingFileFragment f = (InfoProcessingFileFragment) getSupportFragmentManager().findFragmentByTag(InfoProcessingFileFragment.class.getSimpleName());
-        // True while the processing fragment is shown, whatever the name says; back is ignored
-        // then.
-        boolean isRecapVisible = (f != null && f.isVisible());
+        // True while the processing fragment is shown; back is ignored then.
+        boolean isProcessingVisible = (f != null && f.isVisible());
         // With an empty back stack, back does nothing, so the input screen is never closed this
         // way.
-        if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !isRecapVisible) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !isProcessingVisible) {
             super.onBackPressed();
         }
     }

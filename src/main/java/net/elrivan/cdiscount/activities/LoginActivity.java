@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
             Bundle b = UserManager.getInstance().prepareAuthenticateCostumer(email, password);
             new RestAsyncTask(this) {
                 @Override
-                protected void onPostExecute(RestResponse mResponse) {
-                    ((LoginActivity) getActivity()).onAuthenticateCostumerCallback(mResponse);
+                protected void onPostExecute(RestResponse result) {
+                    ((LoginActivity) getActivity()).onAuthenticateCustomerCallback(result);
                 }
             }.execute(b);
             // onPostExecute runs on the UI thread after this method returns, so setting the flag
@@ -95,9 +95,9 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         }
     }
 
-    public void onAuthenticateCostumerCallback(RestResponse response) {
+    public void onAuthenticateCustomerCallback(RestResponse response) {
         UserManager m = UserManager.getInstance();
-        DebugLog.d(getClass().getSimpleName(), "onAuthenticateCostumerCallback - response : " + response);
+        DebugLog.d(getClass().getSimpleName(), "onAuthenticateCustomerCallback - response : " + response);
         if (response.isOk()) {
             m.processAuthenticateCostumerCallback(response.getData());
             // An OK response can still fail authentication; both cases show the same
@@ -106,26 +106,26 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
                 Bundle b = UserManager.getInstance().prepareGetCostumer();
                 new RestAsyncTask(this) {
                     @Override
-                    protected void onPostExecute(RestResponse mResponse) {
-                        ((LoginActivity)getActivity()).onGetCostumerCallback(mResponse);
+                    protected void onPostExecute(RestResponse result) {
+                        ((LoginActivity)getActivity()).onGetCustomerCallback(result);
                     }
                 }.execute(b);
             }
             else {
                 mLoginProcessing = false;
-                DebugLog.e(getClass().getSimpleName(), "onAuthenticateCostumerCallback error ");
+                DebugLog.e(getClass().getSimpleName(), "onAuthenticateCustomerCallback error ");
                 SimpleAlertDialog.show(this, R.string.error_title_error, R.string.login_msg_email_password_is_not_valid, R.string.ok);
             }
         }
         else {
             mLoginProcessing = false;
-            DebugLog.e(getClass().getSimpleName(), "onAuthenticateCostumerCallback error ");
+            DebugLog.e(getClass().getSimpleName(), "onAuthenticateCustomerCallback error ");
             SimpleAlertDialog.show(this, R.string.error_title_error, R.string.login_msg_email_password_is_not_valid, R.string.ok);
         }
 
     }
 
-    public void onGetCostumerCallback(RestResponse response) {
+    public void onGetCustomerCallback(RestResponse response) {
         UserManager m = UserManager.getInstance();
         if (response.isOk()) {
             m.processGetCostumerCallback(response.getData());
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         }
         else {
             mLoginProcessing = false;
-            DebugLog.e(getClass().getSimpleName(), "onGetCostumerCallback error ");
+            DebugLog.e(getClass().getSimpleName(), "onGetCustomerCallback error ");
             SimpleAlertDialog.show(this, R.string.alert_title, R.string.error_message_unknown_error_please_retry, R.string.ok);
         }
 
@@ -150,8 +150,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         Bundle b = UserManager.getInstance().prepareGetEligibility();
         new RestAsyncTask(this) {
             @Override
-            protected void onPostExecute(RestResponse mResponse) {
-                ((LoginActivity)getActivity()).onGetEligibilityCallback(mResponse);
+            protected void onPostExecute(RestResponse result) {
+                ((LoginActivity)getActivity()).onGetEligibilityCallback(result);
             }
         }.execute(b);
     }

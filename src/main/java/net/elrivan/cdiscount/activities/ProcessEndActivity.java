@@ -42,8 +42,8 @@ public class ProcessEndActivity extends BaseActivity implements ProcessEndFragme
         Bundle b = m.preparePostInvite(emails);
         new RestAsyncTask(this) {
             @Override
-            protected void onPostExecute(RestResponse mResponse) {
-                ((ProcessEndActivity) getActivity()).onPostInviteCallback(mResponse);
+            protected void onPostExecute(RestResponse result) {
+                ((ProcessEndActivity) getActivity()).onPostInviteCallback(result);
             }
         }.execute(b);
         ActivityHelper.removeKeyboard(this);

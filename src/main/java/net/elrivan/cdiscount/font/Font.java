@@ -40,11 +40,11 @@ public class Font {
      * Only FONT_TAHOMA_INDEX is handled; any other index, including FONT_TAHOMA_BOLD_INDEX,
      * returns null.
      */
-    public static Typeface get(Context context, int index, int typeface) {
+    public static Typeface get(Context context, int index, int style) {
         switch (index) {
         case FONT_TAHOMA_INDEX:
             // The BOLD style picks the separate bold file; any other style uses the regular one.
-            return typeface == Typeface.BOLD ?
+            return style == Typeface.BOLD ?
                 get(context, FONT_TAHOMA_BOLD) :
                 get(context, FONT_TAHOMA);
         }

@@ -186,7 +186,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		 */
 		void onInfoInputControlPlaceOfBirth(String placeOfBirth, Department department);
 
-		void onInfoInpuInsuranceDoc();
+		void onInfoInputInsuranceDoc();
 	}
 
 	private Menu mMenu;
@@ -1289,7 +1289,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		if (v == mBtSubmit) {
 			controlAndSubmit();
 		} else if (v == mTvInsuranConsultPdf) {
-			((InfoInputFragmentListener) mListener).onInfoInpuInsuranceDoc();
+			((InfoInputFragmentListener) mListener).onInfoInputInsuranceDoc();
 		} else if (v == mTvChangeKnownData) {
 			mKnownDataEditable = true;
 			mLayoutIdentityReadOnly.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
 	private String mCodeAdvantageLabel;
 
 	public interface WelcomeFragmentListener extends BaseFragmentListener {
-		public void onWelcomeDisplay(int codeAdvantage);
+		public void onWelcomeDisplay(int screenId);
 
 		public void onWelcomeStart();
 

@@ -136,19 +136,19 @@ public class PdfReader extends View implements PDFView.PDFViewListener
 			// The vertical view compares against a quarter of the window height, the other against
 			// a quarter of its width. Example: height 800 gives 200; vy -700 and height 880 end at
 			// 180, which is below 200, so the next page counts as current.
-			int nui = pageno;
+			int currentPage;
 
 			// the next page counts as current once the current one is mostly scrolled out
 			if (mPdfView.getClass().equals(PDFViewVert.class))
-				nui = vy + height < mPdfView.vGetWinH() / 4 ? pos.pageno + 1 : pos.pageno;
+				currentPage = vy + height < mPdfView.vGetWinH() / 4 ? pos.pageno + 1 : pos.pageno;
 			else
-				nui = vx + width < mPdfView.vGetWinW() / 4 ? pos.pageno + 1 : pos.pageno;
+				currentPage = vx + width < mPdfView.vGetWinW() / 4 ? pos.pageno + 1 : pos.pageno;
 
 			// The listener fires only when the page changes, with one-based numbers: internal 0 is
 			// reported as 1.
-			if (nui != mNumPage)
+			if (currentPage != mNumPage)
 			{
-				mNumPage = nui;
+				mNumPage = currentPage;
 				mListener.onPageChanged(mNumPage + 1);
 			}
 		}

@@ -66,13 +66,13 @@ public class MySpinner extends Spinner implements View.OnTouchListener, AdapterV
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Logs the selected row view, not the position.
-        DebugLog.d(getClass().getSimpleName(), "onItemSelected - arg1 : " + arg1);
+        DebugLog.d(getClass().getSimpleName(), "onItemSelected - view : " + view);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        DebugLog.d(getClass().getSimpleName(), "onNothingSelected - arg0 : " + adapterView);
+        DebugLog.d(getClass().getSimpleName(), "onNothingSelected - adapterView : " + adapterView);
     }
 }

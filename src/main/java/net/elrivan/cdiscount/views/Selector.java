@@ -38,8 +38,8 @@ public class Selector extends Spinner {
         return drawableState;
     }
 
-    public void setOnError(boolean OnError) {
-        this.mOnError = OnError;
+    public void setOnError(boolean onError) {
+        this.mOnError = onError;
 
         // Makes the background re-read its drawable state now.
         refreshDrawableState();
