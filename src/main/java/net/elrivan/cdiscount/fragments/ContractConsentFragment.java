@@ -35,7 +35,7 @@ public class ContractConsentFragment extends BaseFragment implements View.OnClic
   private EkEditText mEtOtp;
   private EkButton mBtSign;
   private EkTextView mTvDesc;
-  private EkTextView mTvAknowledgmentCgv;
+  private EkTextView mTvAcknowledgmentCgv;
   private EkTextView mTvInputSmsCode;
 
   private Form mForm;
@@ -74,8 +74,8 @@ public class ContractConsentFragment extends BaseFragment implements View.OnClic
     mCbAcknowledgmentSignature.setOnClickListener(this);
     mCbAcknowledgmentCgv.setOnClickListener(this);
 
-    mTvAknowledgmentCgv = (EkTextView) layout.findViewById(R.id.tvAknowledgmentCgv);
-    mTvAknowledgmentCgv.setMovementMethod(LinkMovementMethod.getInstance());
+    mTvAcknowledgmentCgv = (EkTextView) layout.findViewById(R.id.tvAknowledgmentCgv);
+    mTvAcknowledgmentCgv.setMovementMethod(LinkMovementMethod.getInstance());
 
     mBtSign = (EkButton) layout.findViewById(R.id.btSign);
     // Stays disabled until the rule in onClick and afterTextChanged is met.

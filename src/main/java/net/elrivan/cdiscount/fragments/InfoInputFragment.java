@@ -151,9 +151,9 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 	private ViewGroup mLayoutInsurance;
 	private RadioButton mRbInsuranceYes;
 	private RadioButton mRbInsuranceNo;
-	private TextView mTvInsuranDesc;
+	private TextView mTvInsuranceDesc;
 	private EkTextView mTvInsuranceLabel;
-	private EkTextView mTvInsuranConsultPdf;
+	private EkTextView mTvInsuranceConsultPdf;
 	private EkTextView mTvSupport;
 	private CheckBox mCbSupport;
 
@@ -413,10 +413,10 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		mLayoutInsurance = (ViewGroup) mLayout.findViewById(R.id.layoutInsurance);
 		mRbInsuranceYes = (RadioButton) mLayout.findViewById(R.id.rbInsuranceYes);
 		mRbInsuranceNo = (RadioButton) mLayout.findViewById(R.id.rbInsuranceNo);
-		mTvInsuranDesc = (TextView) mLayout.findViewById(R.id.tvInsuranceDesc);
+		mTvInsuranceDesc = (TextView) mLayout.findViewById(R.id.tvInsuranceDesc);
 		mTvInsuranceLabel = (EkTextView) mLayout.findViewById(R.id.tvInsuranceLabel);
-		mTvInsuranConsultPdf = (EkTextView) mLayout.findViewById(R.id.tvInsuranConsultPdf);
-		mTvInsuranConsultPdf.setOnClickListener(this);
+		mTvInsuranceConsultPdf = (EkTextView) mLayout.findViewById(R.id.tvInsuranConsultPdf);
+		mTvInsuranceConsultPdf.setOnClickListener(this);
 
 		mAgeThisYear = DateUtils.getAgeThisYear(mForm.getDateOfBirth());
 		DebugLog.d(getClass().getSimpleName(), "onCreateView - age this year : " + mAgeThisYear);
@@ -428,11 +428,11 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		} else if (mAgeThisYear >= 66) {
 			CharSequence cs = Html.fromHtml(getString(R.string.info_insurance_desc_between_66_and_76));
 			CharSequence ct = TextUtils.concat(cs, "\n\n", getString(R.string.info_insurance_instructions));
-			mTvInsuranDesc.setText(ct);
+			mTvInsuranceDesc.setText(ct);
 		} else {
 			CharSequence cs = Html.fromHtml(getString(R.string.info_insurance_desc_under_66));
 			CharSequence ct = TextUtils.concat(cs, "\n\n", getString(R.string.info_insurance_instructions));
-			mTvInsuranDesc.setText(ct);
+			mTvInsuranceDesc.setText(ct);
 		}
 
 		mTvSupport = (EkTextView) mLayout.findViewById(R.id.tvSupport);
@@ -1288,7 +1288,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		if (v == mBtSubmit) {
 			controlAndSubmit();
-		} else if (v == mTvInsuranConsultPdf) {
+		} else if (v == mTvInsuranceConsultPdf) {
 			((InfoInputFragmentListener) mListener).onInfoInputInsuranceDoc();
 		} else if (v == mTvChangeKnownData) {
 			mKnownDataEditable = true;

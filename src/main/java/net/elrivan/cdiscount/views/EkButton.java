@@ -25,8 +25,8 @@ public class EkButton extends Button {
     private int mTypefaceIndex;
 
     // Button animator
-    DecelerateInterpolator sDecelerator = new DecelerateInterpolator();
-    OvershootInterpolator sOvershooter = new OvershootInterpolator(2);
+    DecelerateInterpolator mDecelerator = new DecelerateInterpolator();
+    OvershootInterpolator mOvershooter = new OvershootInterpolator(2);
 
     public EkButton(Context context) {
         super(context);
@@ -75,14 +75,14 @@ public class EkButton extends Button {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Press shrinks to 90% over 100 ms.
                     ViewPropertyAnimator.animate(EkButton.this)
-                            .setInterpolator(sDecelerator)
+                            .setInterpolator(mDecelerator)
                             .scaleX(0.9f)
                             .scaleY(0.9f)
                             .setDuration(100);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Release, or a cancelled gesture, springs back to full size, overshooting slightly.
                     ViewPropertyAnimator.animate(EkButton.this)
-                            .setInterpolator(sOvershooter)
+                            .setInterpolator(mOvershooter)
                             .scaleX(1f)
                             .scaleY(1f)
                             .setDuration(100);
