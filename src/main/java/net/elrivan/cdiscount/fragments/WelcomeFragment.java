@@ -67,8 +67,8 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
 		// Example: with a 20-character descStart and a 50-character desc, tahoma covers 0–20 and
 		// the bold, underlined blue link style covers 20–50. EXCLUSIVE_EXCLUSIVE keeps text
 		// inserted at either edge from taking the span.
-		spannableStr.setSpan(new CustomTypefaceSpan("sans-serif", Font.get(getActivity(), "fonts/tahoma.ttf")), 0, descStart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableStr.setSpan(new CustomTypefaceSpan("sans-serif", Font.get(getActivity(), "fonts/tahoma_bold.ttf")), descStart.length(), spannableStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStr.setSpan(new CustomTypefaceSpan("sans-serif", Font.get(getActivity(), Font.FONT_TAHOMA)), 0, descStart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStr.setSpan(new CustomTypefaceSpan("sans-serif", Font.get(getActivity(), Font.FONT_TAHOMA_BOLD)), descStart.length(), spannableStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStr.setSpan(new UnderlineSpan(), descStart.length(), spannableStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cdiscount_light_blue)), descStart.length(), spannableStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

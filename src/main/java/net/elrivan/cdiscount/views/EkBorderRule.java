@@ -36,8 +36,8 @@ public class EkBorderRule extends View {
         if (attrs != null) {
             TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.BorderRule);
 
-            // Index 0 is the first BorderRule attribute; it falls back to 100 when absent.
-            mPercentage = styledAttributes.getInteger(0, 100);
+            // The full width when the percentage attribute is absent.
+            mPercentage = styledAttributes.getInteger(R.styleable.BorderRule_ekPercentage, 100);
 
             styledAttributes.recycle();
         }

@@ -49,13 +49,13 @@ public class EkButton extends Button {
     private void init(AttributeSet attrs) {
         if (!isInEditMode()) { // Skip custom font in the layout editor
             // Regular font by default, replaced below when XML attributes are present.
-            mTypeface = Font.get(getContext(), "fonts/tahoma.ttf");
+            mTypeface = Font.get(getContext(), Font.FONT_TAHOMA);
 
             if (attrs != null) {
                 TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.Fontable);
 
-                // Index 0 is the first Fontable attribute; it falls back to 1 when absent.
-                mTypefaceIndex = styledAttributes.getInteger(0, 1);
+                // Tahoma when the font attribute is absent.
+                mTypefaceIndex = styledAttributes.getInteger(R.styleable.Fontable_ekFont, Font.FONT_TAHOMA_INDEX);
 
                 // Keeps the style the superclass already applied from XML, such as bold.
                 mTypeface = Font.get(getContext(), mTypefaceIndex,

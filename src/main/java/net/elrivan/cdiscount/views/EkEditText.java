@@ -37,14 +37,13 @@ public class EkEditText extends EditText {
 
     private void init(AttributeSet attrs) {
         if (!isInEditMode()) { // Skip custom font in the layout editor
-            mTypeface = Font.get(getContext(), "fonts/tahoma.ttf");
+            mTypeface = Font.get(getContext(), Font.FONT_TAHOMA);
 
             if (attrs != null) {
-                // Index 0 holds the font index and falls back to 1. The style already set from XML
-                // is kept.
+                // Tahoma when the font attribute is absent. The style already set from XML is kept.
                 TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.Fontable);
 
-                mTypefaceIndex = styledAttributes.getInteger(0, 1);
+                mTypefaceIndex = styledAttributes.getInteger(R.styleable.Fontable_ekFont, Font.FONT_TAHOMA_INDEX);
 
                 mTypeface = Font.get(getContext(), mTypefaceIndex,
                         getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);

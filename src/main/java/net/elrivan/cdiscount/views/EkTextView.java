@@ -41,19 +41,18 @@ public class EkTextView extends TextView {
 
     private void init(AttributeSet attrs) {
         if (!isInEditMode()) { // Skip custom font in the layout editor
-            mTypeface = Font.get(getContext(), "fonts/tahoma.ttf");
+            mTypeface = Font.get(getContext(), Font.FONT_TAHOMA);
             mUnderlined = false;
 
             if (attrs != null) {
                 TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.Fontable);
 
-                mTypefaceIndex = styledAttributes.getInteger(0, 1);
+                mTypefaceIndex = styledAttributes.getInteger(R.styleable.Fontable_ekFont, Font.FONT_TAHOMA_INDEX);
 
                 mTypeface = Font.get(getContext(), mTypefaceIndex,
                         getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
 
-                // Index 1 of Fontable turns underlining on.
-                mUnderlined = styledAttributes.getBoolean(1, false);
+                mUnderlined = styledAttributes.getBoolean(R.styleable.Fontable_ekUnderline, false);
 
                 styledAttributes.recycle();
             }
@@ -74,9 +73,9 @@ public class EkTextView extends TextView {
     public void setTypefaceStyle(int style) {
         if (!isInEditMode()) {
             if (style == Typeface.BOLD) {
-                mTypeface = Font.get(getContext(), "fonts/tahoma_bold.ttf");
+                mTypeface = Font.get(getContext(), Font.FONT_TAHOMA_BOLD);
             } else {
-                mTypeface = Font.get(getContext(), "fonts/tahoma.ttf");
+                mTypeface = Font.get(getContext(), Font.FONT_TAHOMA);
             }
         }
 
@@ -92,9 +91,9 @@ public class EkTextView extends TextView {
     public void setTypeface(Typeface tf, int style) {
         if (!isInEditMode()) {
             if (style == Typeface.BOLD){
-                mTypeface = Font.get(getContext(), "fonts/tahoma_bold.ttf");
+                mTypeface = Font.get(getContext(), Font.FONT_TAHOMA_BOLD);
             } else {
-                mTypeface = Font.get(getContext(), "fonts/tahoma.ttf");
+                mTypeface = Font.get(getContext(), Font.FONT_TAHOMA);
             }
         }
 
