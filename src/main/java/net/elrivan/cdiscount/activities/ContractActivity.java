@@ -151,7 +151,7 @@ public class ContractActivity extends BaseActivity
 	public void onGetSignedContractCallback(RestResponse response) {
 		UserManager manager = UserManager.getInstance();
 		if (response.isOk()) {
-			UserManager.getInstance().processGetSignedContract(response.getData());
+			manager.processGetSignedContract(response.getData());
 			// Polls every 5 seconds with a new request until the signed contract is reported
 			// received.
 			if (!manager.isSignedContractReceived()) {
@@ -187,10 +187,9 @@ public class ContractActivity extends BaseActivity
 	
 	@Override
 	public void onBackPressed() {
-		boolean bStartSigning = false;
 		ContractSigningFragment signingFragment = (ContractSigningFragment) getSupportFragmentManager()
 			.findFragmentByTag(ContractSigningFragment.class.getSimpleName());
-		bStartSigning = signingFragment != null && signingFragment.isVisible();
+		boolean bStartSigning = signingFragment != null && signingFragment.isVisible();
 		// Back is ignored while the signing screen is visible, and with an empty back stack, so
 		// back never leaves this activity.
 		if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !bStartSigning) {

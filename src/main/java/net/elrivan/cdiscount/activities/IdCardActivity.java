@@ -134,8 +134,7 @@ public class IdCardActivity extends BaseActivity implements IdCardIntroFragment.
 	 */
 	public void onDocumentValidationCallback(RestResponse response) {
 		if (response.isOk()) {
-			UserManager manager = UserManager.getInstance();
-			manager.processPostDocumentValidationCallback(response.getData());
+			UserManager.getInstance().processPostDocumentValidationCallback(response.getData());
 			controlAndDispatch();
 		} else {
 			SimpleAlertDialog.show(this, R.string.error_title_error, R.string.error_message_unknown_error_please_retry, R.string.ok);

@@ -154,8 +154,7 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
         else {
             DebugLog.d(getClass().getSimpleName(), "checkApplication - refusal cause : " + m.getStatus().getRefusalCause());
             // The Handler is created on the UI thread, so the delayed run happens there as well.
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     manageHasRefusalCause();
@@ -240,8 +239,7 @@ public class InfoActivity extends BaseActivity implements InfoInputFragment.Info
         if (response.isOk()) {
             UserManager.getInstance().processGetPreparedContract(response.getData());
             if (!UserManager.getInstance().isContractReceived()) {
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fireGetPreparedContract();

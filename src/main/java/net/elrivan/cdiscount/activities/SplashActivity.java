@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -79,14 +78,14 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
             // On recreation the fragment manager restores the splash fragment under the same tag,
             // so adding it again would stack a duplicate.
             final SplashFragment fragment = BaseFragment.newInstance(SplashFragment.class, null);
-            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(
                             R.anim.right_in,
                             R.anim.left_out,
                             R.anim.right_in,
                             R.anim.left_out)
-                    .add(R.id.layout_fragment_container, fragment, SplashFragment.class.getSimpleName());
-            ft.commit();
+                    .add(R.id.layout_fragment_container, fragment, SplashFragment.class.getSimpleName())
+                    .commit();
             // Runs the add at once so the tag lookup in displayNoConnection finds the fragment
             // even when checkServers fails synchronously just below.
             getSupportFragmentManager().executePendingTransactions();
@@ -205,10 +204,9 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
         UserManager.getInstance().initDevice(dm, Build.MODEL, bHasAutoFocus);
         final Bundle args = UserManager.getInstance().prepareGetConfiguration();
         // Le splash doit durer au moins 2 secondes.
-        final Handler h = new Handler();
         // Posted before the request starts, so the 2000 ms counts from the request. With a 500 ms
         // reply the user leaves at 2000 ms; with a 3000 ms reply, at 3000 ms.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run()
             {

@@ -28,8 +28,7 @@ public class IdCardCaptureFragment extends BaseFragment implements View.OnClickL
     private int             mNbCameras;
 
     public static IdCardCaptureFragment newInstance() {
-        IdCardCaptureFragment frag = new IdCardCaptureFragment();
-        return frag;
+        return new IdCardCaptureFragment();
     }
 
     public static IdCardCaptureFragment getInstance(FragmentActivity activity) {

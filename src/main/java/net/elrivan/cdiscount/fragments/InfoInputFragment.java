@@ -618,8 +618,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemSelected(Selector caller, int position) {
-		Selector sp = (Selector) caller;
+	public void onItemSelected(Selector sp, int position) {
 		if (controlSelector(sp)) {
 
 			switch (sp.getId()) {
@@ -932,7 +931,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 			mRbCivilityMrs.setOnCheckedChangeListener(this);
 			mRbCivilityMs.setOnCheckedChangeListener(this);
 
-			mLayoutMain.setOnFocusChangeListener(InfoInputFragment.this);
+			mLayoutMain.setOnFocusChangeListener(this);
 
 			// if some identity data are empty, form is forced to be editable
 			if (TextUtils.isEmpty(mForm.getPlaceOfBirth()) || (mForm.getCountryOfBirth() == Country.NULL)
@@ -947,24 +946,24 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		if (mSetListenersOnIdentityData) {
 			mSetListenersOnIdentityData = false;
 
-			mEtLastName.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtFirstName.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtAddress1.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtAddress2.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtAddress3.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtPostalCode.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtCity.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtDateOfBirth.setOnFocusChangeListener(InfoInputFragment.this);
-			mEtPlaceOfBirth.setOnFocusChangeListener(InfoInputFragment.this);
+			mEtLastName.setOnFocusChangeListener(this);
+			mEtFirstName.setOnFocusChangeListener(this);
+			mEtAddress1.setOnFocusChangeListener(this);
+			mEtAddress2.setOnFocusChangeListener(this);
+			mEtAddress3.setOnFocusChangeListener(this);
+			mEtPostalCode.setOnFocusChangeListener(this);
+			mEtCity.setOnFocusChangeListener(this);
+			mEtDateOfBirth.setOnFocusChangeListener(this);
+			mEtPlaceOfBirth.setOnFocusChangeListener(this);
 			mSpDepartmentOfBirth.setFocusable(true);
 			mSpDepartmentOfBirth.setFocusableInTouchMode(true);
-			mSpDepartmentOfBirth.setOnFocusChangeListener(InfoInputFragment.this);
+			mSpDepartmentOfBirth.setOnFocusChangeListener(this);
 			mSpCountryOfBirth.setFocusable(true);
 			mSpCountryOfBirth.setFocusableInTouchMode(true);
-			mSpCountryOfBirth.setOnFocusChangeListener(InfoInputFragment.this);
+			mSpCountryOfBirth.setOnFocusChangeListener(this);
 			mSpNationality.setFocusable(true);
 			mSpNationality.setFocusableInTouchMode(true);
-			mSpNationality.setOnFocusChangeListener(InfoInputFragment.this);
+			mSpNationality.setOnFocusChangeListener(this);
 
 			mSpCountryOfBirth.setOnItemSelectedEvenIfUnchangedListener(this);
 			mSpDepartmentOfBirth.setOnItemSelectedEvenIfUnchangedListener(this);
@@ -1024,7 +1023,7 @@ public class InfoInputFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		if (v == mSvMain) {
-			mLayout.findViewById(R.id.svInsurance).getParent().requestDisallowInterceptTouchEvent(false);
+			mSvInsurance.getParent().requestDisallowInterceptTouchEvent(false);
 		}
 
 		// The event is never consumed, so the scroll views still scroll.

@@ -69,10 +69,8 @@ public class PdfReader extends View implements PDFView.PDFViewListener
 		mDoc = doc;
 
 		// vertical scrolling
-		int back_color = Color.LTGRAY;
-
 		mPdfView = new PDFViewVert(getContext());
-		mPdfView.vOpen(mDoc, 4, back_color, this);
+		mPdfView.vOpen(mDoc, 4, Color.LTGRAY, this);
 
 		// Before layout, width and height are 0; onSizeChanged resizes again once real sizes are
 		// known.

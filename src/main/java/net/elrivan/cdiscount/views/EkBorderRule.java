@@ -50,10 +50,7 @@ public class EkBorderRule extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSizeMax = MeasureSpec.getSize(widthMeasureSpec);
-
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSizeMax = MeasureSpec.getSize(heightMeasureSpec);
 
         // The int product is divided as a float and then truncated: 720 at 50 gives 360. Height
