@@ -9,6 +9,7 @@ import java.util.Date;
 import net.elrivan.android.utils.DebugLog;
 import net.elrivan.android.utils.dialog.SimpleAlertDialog;
 import net.elrivan.cdiscount.R;
+import net.elrivan.cdiscount.data.Status;
 import net.elrivan.cdiscount.fragments.LoginAddressChangedFragment;
 import net.elrivan.cdiscount.fragments.LoginFragment;
 import net.elrivan.cdiscount.fragments.LoginHomeFragment;
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
     public void onLoginAddressChangedUpdateAddress() {
         // The refusal cause is recorded before the eligibility request is prepared. The browser
         // opens without waiting for the response.
-        UserManager.getInstance().getStatus().setRefusalCause(net.elrivan.cdiscount.data.Status.RefusalCause.ADDRESS_CHANGED);
+        UserManager.getInstance().getStatus().setRefusalCause(Status.RefusalCause.ADDRESS_CHANGED);
         new SimpleRestAsyncTask().execute(UserManager.getInstance().preparePostEligibility());
         ActivityHelper.goToUrl(this, "https://clients.shop.example/");
     }
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         }
     }
 
-    public void dispatchRefusal(net.elrivan.cdiscount.data.Status.RefusalCause cause) {
+    public void dispatchRefusal(Status.RefusalCause cause) {
         DebugLog.d(getClass().getSimpleName(), "dispatchRefusal - cause : " + cause.name() + " cause : " + cause);
         // Kept for causes that have no case below.
         String message = "Refus de cause inconnue";
