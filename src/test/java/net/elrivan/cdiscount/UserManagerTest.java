@@ -31,7 +31,7 @@ public class UserManagerTest {
     public void setUp() {
         UserManager.reset(RuntimeEnvironment.getApplication());
         mUser = UserManager.getInstance();
-        mUser.processGetCostumerCallback(CUSTOMER);
+        mUser.processGetCustomerCallback(CUSTOMER);
     }
 
     private static final String CUSTOMER = "{\"Customer\":{\"BirthDate\":\"1980-05-17T00:00:00\",\"Civility\":0,"
@@ -113,11 +113,11 @@ public class UserManagerTest {
 
     @Test
     public void unexpectedAnswersAreSkippedOrOnlyLogged() {
-        mUser.processGetCostumerCallback(CUSTOMER.replace("[{\"Type\":1,\"Value\":\"0612345678\"}]",
+        mUser.processGetCustomerCallback(CUSTOMER.replace("[{\"Type\":1,\"Value\":\"0612345678\"}]",
                 "[{\"Type\":3,\"Value\":\"@jean\"},{\"Type\":1,\"Value\":\"0698765432\"}]"));
         assertEquals("0698765432", mUser.getCdiscountAccount().getMobilePhone());
 
-        mUser.processAuthenticateCostumerCallback("[]");
+        mUser.processAuthenticateCustomerCallback("[]");
         mUser.processGetConfigurationCallback("<html>");
         mUser.processGetConfigurationCallback("{\"status\":\"PENDING\"}");
         assertFalse(mUser.isAuthenticated());

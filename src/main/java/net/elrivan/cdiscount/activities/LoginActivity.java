@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
             // The status is initialised with the email before the authentication request is
             // prepared.
             UserManager.getInstance().initStatus(email);
-            Bundle b = UserManager.getInstance().prepareAuthenticateCostumer(email, password);
+            Bundle b = UserManager.getInstance().prepareAuthenticateCustomer(email, password);
             new RestAsyncTask(this) {
                 @Override
                 protected void onPostExecute(RestResponse result) {
@@ -100,11 +100,11 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
         UserManager m = UserManager.getInstance();
         DebugLog.d(getClass().getSimpleName(), "onAuthenticateCustomerCallback - response : " + response);
         if (response.isOk()) {
-            m.processAuthenticateCostumerCallback(response.getData());
+            m.processAuthenticateCustomerCallback(response.getData());
             // An OK response can still fail authentication; both cases show the same
             // invalid-credentials alert.
             if (m.isAuthenticated()) {
-                Bundle b = UserManager.getInstance().prepareGetCostumer();
+                Bundle b = UserManager.getInstance().prepareGetCustomer();
                 new RestAsyncTask(this) {
                     @Override
                     protected void onPostExecute(RestResponse result) {
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginFr
     public void onGetCustomerCallback(RestResponse response) {
         UserManager m = UserManager.getInstance();
         if (response.isOk()) {
-            m.processGetCostumerCallback(response.getData());
+            m.processGetCustomerCallback(response.getData());
             // A rejected address ends the chain on the error screen, before eligibility is
             // requested.
             if (!m.isCustomerAddressOk()) { // The customer address is not accepted

@@ -187,7 +187,7 @@ public class CdiscountAccount implements Serializable
 
             JSONObject oInputMessage = new JSONObject();
             // The customer parser requires MediaCategoryList entries with an Address object.
-            // Without this flag set, parseGetCostumerResponse fails at the first missing key.
+            // Without this flag set, parseGetCustomerResponse fails at the first missing key.
             oInputMessage.put(PARAM_WITH_ADDRESS, true);
             json.put(PARAM_INPUT_MESSAGE, oInputMessage);
 
@@ -213,7 +213,7 @@ public class CdiscountAccount implements Serializable
     private JSONObject generateJsonHeader () throws JSONException
     {
         // Every request carries this header. The customer number and token set by
-        // parseAuthenticateCostumerResponse are only sent after that response has been parsed.
+        // parseAuthenticateCustomerResponse are only sent after that response has been parsed.
         JSONObject oHeader = new JSONObject();
         oHeader.put(PARAM_COUNTRY, "Fr");
         oHeader.put(PARAM_CURRENCY, "Eur");
@@ -246,7 +246,7 @@ public class CdiscountAccount implements Serializable
      * 
      * @param result the json response
      */
-    public void parseAuthenticateCostumerResponse (String result)
+    public void parseAuthenticateCustomerResponse (String result)
     {
         try
         {
@@ -270,12 +270,12 @@ public class CdiscountAccount implements Serializable
      * 
      * @param result the json response
      */
-    public void parseGetCostumerResponse(String result)
+    public void parseGetCustomerResponse(String result)
     {
         try
         {
             JSONObject jObj = new JSONObject(result);
-            parseGetCostumerResponse(jObj);
+            parseGetCustomerResponse(jObj);
         }
         catch (JSONException e)
         {
@@ -288,7 +288,7 @@ public class CdiscountAccount implements Serializable
      * 
      * @param jObj the json response
      */
-    public void parseGetCostumerResponse(JSONObject jObj)
+    public void parseGetCustomerResponse(JSONObject jObj)
     {
         try
         {
@@ -414,7 +414,7 @@ public class CdiscountAccount implements Serializable
      * 
      * @return true if the billing and shipping address are the same
      */
-    public boolean areBillingAndShipingAddressEqual ()
+    public boolean areBillingAndShippingAddressEqual ()
     {
         // Call this only after a default shipping address has been parsed, because each shipping
         // field is dereferenced. Billing values may be null.

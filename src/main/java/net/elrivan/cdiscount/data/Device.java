@@ -111,7 +111,7 @@ public class Device implements Serializable
 		this.mAccepted = accepted;
 	}	
 	
-	public String isModelName() {
+	public String getModelName() {
 		return mModelName;
 	}
 

@@ -42,15 +42,15 @@ public class GlobalConfiguration implements Serializable {
 		}
 	}
 	
-	public Bundle getBundleForGetPrepareContract() {
-		return getBundleForGetPrepareContract(null);
+	public Bundle getBundleForPostPrepareContract() {
+		return getBundleForPostPrepareContract(null);
 	}
 	
 	/**
 	 * Adds the advantage code to the given bundle, modifying it in place, or to a new one when
 	 * null. Before any parse or setter call, the code is null.
 	 */
-	public Bundle getBundleForGetPrepareContract(Bundle bundle) {
+	public Bundle getBundleForPostPrepareContract(Bundle bundle) {
 		if (bundle == null) {
 			bundle = new Bundle();
 		}

@@ -90,7 +90,7 @@ public class IdCard implements Serializable
     private String mChecksum;
 
     /**
-     * Must run before getBundleForGetPreparedContract, which reads mPicFile. It always points at
+     * Must run before getBundleForPostDocumentValidation, which reads mPicFile. It always points at
      * the same file name in the app's external files directory.
      */
     public void init(Context ctx)
@@ -114,7 +114,7 @@ public class IdCard implements Serializable
      * Stores the Base64 text in mPicBase64 as a side effect, so getPicBase64 and toString show the
      * content that was sent. NO_WRAP keeps the encoded text on a single line.
      */
-    public Bundle getBundleForGetPreparedContract()
+    public Bundle getBundleForPostDocumentValidation()
     {
         final Bundle b = new Bundle();
         mPicBase64 = FileUtils.fileToBase64(mPicFile, Base64.NO_WRAP);

@@ -441,7 +441,7 @@ public class UserManager implements Serializable {
     // ===================================
     // Cdiscount customer identification
     // ===================================
-    public Bundle prepareAuthenticateCostumer(String email, String password) {
+    public Bundle prepareAuthenticateCustomer(String email, String password) {
         // Credentials are stored on the account before the request body is built from it. Unlike
         // the other services' requests, no ARG_SERVER_CONFIG is set here.
         mCdiscountAccount.setEmail(email);
@@ -457,7 +457,7 @@ public class UserManager implements Serializable {
         return args;
     }
 
-    public Bundle prepareGetCostumer() {
+    public Bundle prepareGetCustomer() {
 
         Bundle params = mCdiscountAccount.generateJsonForGetCustomerRequest();
         Bundle args = new Bundle();
@@ -469,23 +469,23 @@ public class UserManager implements Serializable {
         return args;
     }
 
-    public void processAuthenticateCostumerCallback(String json) {
-        mCdiscountAccount.parseAuthenticateCostumerResponse(json);
-        DebugLog.d(getClass().getSimpleName(), "processAuthenticateCostumerCallback - mCdiscountAccount : " + mCdiscountAccount);
+    public void processAuthenticateCustomerCallback(String json) {
+        mCdiscountAccount.parseAuthenticateCustomerResponse(json);
+        DebugLog.d(getClass().getSimpleName(), "processAuthenticateCustomerCallback - mCdiscountAccount : " + mCdiscountAccount);
     }
 
     public boolean isAuthenticated() {
         return (mCdiscountAccount.isAuthenticated());
     }
 
-    public void processGetCostumerCallback(String json) {
-        DebugLog.d(getClass().getSimpleName(), "processGetCostumerCallback - json : " + json);
-        mCdiscountAccount.parseGetCostumerResponse(json);
-        DebugLog.d(getClass().getSimpleName(), "processGetCostumerCallback - mCdiscountAccount : " + mCdiscountAccount);
+    public void processGetCustomerCallback(String json) {
+        DebugLog.d(getClass().getSimpleName(), "processGetCustomerCallback - json : " + json);
+        mCdiscountAccount.parseGetCustomerResponse(json);
+        DebugLog.d(getClass().getSimpleName(), "processGetCustomerCallback - mCdiscountAccount : " + mCdiscountAccount);
     }
 
     public boolean isCustomerAddressOk() {
-        return (mCdiscountAccount.areBillingAndShipingAddressEqual());
+        return (mCdiscountAccount.areBillingAndShippingAddressEqual());
     }
 
     // =========================
@@ -496,7 +496,7 @@ public class UserManager implements Serializable {
     }
 
     public Bundle preparePostDocumentValidation() {
-        Bundle params = mIdCard.getBundleForGetPreparedContract();
+        Bundle params = mIdCard.getBundleForPostDocumentValidation();
         Bundle args = new Bundle();
 
         args.putParcelable("ARG_URI", Uri.parse("https://saas.api.example/v1/document/validation"));
@@ -744,7 +744,7 @@ public class UserManager implements Serializable {
         Bundle params = mForm.getBundleForPostPrepareContract();
         // The global configuration adds its entries to the bundle built from the form, so the form
         // bundle must be built first.
-        params = mGlobalConfiguration.getBundleForGetPrepareContract(params);
+        params = mGlobalConfiguration.getBundleForPostPrepareContract(params);
         Bundle args = new Bundle();
 
         args.putParcelable("ARG_URI", Uri.parse("https://bca.api.example/v1/contracts/preparecontract"));
