@@ -112,7 +112,7 @@ public class City implements Serializable
 		String name = jCity.getString(PARAM_NAME);
 		String state = jCity.getString(PARAM_STATE);
 		String stateCode = jCity.getString(PARAM_STATE_CODE);
-		String postaleCode = jCity.getString(PARAM_POSTAL_CODE);
+		String postalCode = jCity.getString(PARAM_POSTAL_CODE);
 		// An unknown state code is raised as a JSONException so callers handle it like malformed
 		// data.
 		Department dpt = Department.getDepartmentFromCode(stateCode);
@@ -124,7 +124,7 @@ public class City implements Serializable
 		city.setName(name);
 		city.setState(state);
 		city.setStateCode(stateCode);
-		city.setPostalCode(postaleCode);
+		city.setPostalCode(postalCode);
 		city.setDepartment(dpt);
 		return city;
 	}

@@ -260,12 +260,12 @@ public class Contract implements Serializable
 		return mFilePath;
 	}	
 	
-	public void setOtp(String mOtp) {
-		this.mOtp   = mOtp;
+	public void setOtp(String otp) {
+		this.mOtp   = otp;
 	}
 	
-	public void setCuf2(String mCuf2) {
-		this.mCuf2 = mCuf2;
+	public void setCuf2(String cuf2) {
+		this.mCuf2 = cuf2;
 	}
 	
 }

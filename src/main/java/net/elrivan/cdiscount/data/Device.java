@@ -74,9 +74,9 @@ public class Device implements Serializable
 			// optString gives an empty string for a missing key, and valueOf then throws
 			// IllegalArgumentException, as it does for any unknown name. On either exception,
 			// mAccepted keeps its previous value.
-			final Status      mStatus      = Status.valueOf(jObj.optString(Device.PARAM_STATUS));
+			final Status      status       = Status.valueOf(jObj.optString(Device.PARAM_STATUS));
 			
-			this.mAccepted = mStatus.equals(Status.ACCEPTED);
+			this.mAccepted = status.equals(Status.ACCEPTED);
 			
 		} catch (JSONException | IllegalArgumentException e) {				
 			DebugLog.e(this.getClass().getSimpleName(), "setFromJson - failed to parse JSON. e:" + e.getMessage());
@@ -129,8 +129,8 @@ public class Device implements Serializable
 		return this.mDimensions.heightPixels;
 	}
 
-	public void setDimensions(DisplayMetrics mCameraDimensions) {
-		this.mDimensions = mCameraDimensions;
+	public void setDimensions(DisplayMetrics dimensions) {
+		this.mDimensions = dimensions;
 	}
 	
 	public boolean hasAutoFocus() {

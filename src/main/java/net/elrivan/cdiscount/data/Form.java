@@ -291,11 +291,11 @@ public class Form implements Serializable {
 		// Splits a French IBAN laid out as country code and check digits (0..3), bank code (4..8),
 		// branch code (9..13), account number (14..24) and key (25..26). The IBAN must be at least
 		// 27 characters with no spaces. Shorter input throws StringIndexOutOfBoundsException.
-		String iban = mIban.substring(4, 9);
+		String bank = mIban.substring(4, 9);
 		String guichet = mIban.substring(9, 14);
 		String account = mIban.substring(14, 25);
 		String key = mIban.substring(25, 27);
-		bundle.putString(PARAM_RIB_BANK, iban);
+		bundle.putString(PARAM_RIB_BANK, bank);
 		bundle.putString(PARAM_RIB_GUICHET, guichet);
 		bundle.putString(PARAM_RIB_ACCOUNT, account);
 		bundle.putString(PARAM_RIB_KEY, key);
@@ -549,8 +549,8 @@ public class Form implements Serializable {
 		return mRibKey;
 	}
 
-	public void setRibKey(String RibKey) {
-		this.mRibKey = RibKey;
+	public void setRibKey(String ribKey) {
+		this.mRibKey = ribKey;
 	}
 
 	public Insurance getInsurance() {

@@ -75,8 +75,8 @@ public class GlobalConfiguration implements Serializable {
 		return mCodeAdvantage;
 	}
 	
-	public void setCodeAdvantage(String mCodeAdvantage) {
-		this.mCodeAdvantage = mCodeAdvantage;
+	public void setCodeAdvantage(String codeAdvantage) {
+		this.mCodeAdvantage = codeAdvantage;
 	}
 
 	public String getCodeAdvantageLabel() {

@@ -229,17 +229,17 @@ public class IdCard implements Serializable
                 mPlaceOfBirthRaw = jObjHolder.optString(PARAM_PLACE_OF_BIRTH_RAW, "");
 
                 // Required whenever informations is present, even if the place of birth is empty.
-                final JSONArray aBirtPostalCodes = jObjHolder.getJSONArray(PARAM_BIRTH_POSTAL_CODES);
+                final JSONArray aBirthPostalCodes = jObjHolder.getJSONArray(PARAM_BIRTH_POSTAL_CODES);
 
 				// Retrieve the department of birth for the postal codes
 				if (!TextUtils.isEmpty(mPlaceOfBirth))
 				{
-					final int length = aBirtPostalCodes.length();
+					final int length = aBirthPostalCodes.length();
                     String postalCode;
                     Department dpt;
 					for (int i = 0; i < length; ++i)
 					{
-						postalCode = aBirtPostalCodes.getString(i);
+						postalCode = aBirthPostalCodes.getString(i);
 						dpt = Department.getDepartmentFromPostalCode(postalCode);
 						// Department.NULL is treated like null. Unknown codes are logged and
 						// skipped, and duplicate departments are not removed.

@@ -219,19 +219,16 @@ public enum Country {
     ZAMBIE                              ("Z",       "ZAMBIE"),
     ZIMBABWE                            ("ZW",      "ZIMBABWE");
 
-    /**
-     * mLabelId holds the display text itself, not a string resource id as in Civility.
-     */
     private String mCode;
-    private String mLabelId;
+    private String mLabel;
 
     /**
      * Labels are fixed French text in upper case with accents, so they do not follow the device
      * locale.
      */
-    Country(String code, String labelId) {
+    Country(String code, String label) {
         mCode       = code;
-        mLabelId    = labelId;
+        mLabel      = label;
     }
 
     /**
@@ -241,7 +238,7 @@ public enum Country {
     public String toString() {
         // Returns the fixed label, so adapters and string concatenation display it as written
         // here.
-        return mLabelId;
+        return mLabel;
     }
 
     /**

@@ -201,15 +201,15 @@ public enum CountryL {
     ZIMBAWE("ZW", "Zimbawe");
 
     private String mCode;
-    private String mLabelId;
+    private String mLabel;
 
     /**
      * Codes have one to three letters, for example "F", "RC" and "USA". Both fields are set only
      * here.
      */
-    CountryL(String code, String labelId) {
+    CountryL(String code, String label) {
         mCode = code;
-        mLabelId = labelId;
+        mLabel = label;
     }
 
     /**
@@ -217,7 +217,7 @@ public enum CountryL {
      */
     @Override
     public String toString() {
-        return mLabelId;
+        return mLabel;
     }
 
     /**

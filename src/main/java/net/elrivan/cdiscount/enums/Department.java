@@ -121,16 +121,16 @@ public enum Department {
     ETRANGER("99", "99 - ÉTRANGER");
 
     private String mCode;
-    private String mLabelId;
+    private String mLabel;
 
-    Department(String code, String labelId) {
+    Department(String code, String label) {
         mCode = code;
-        mLabelId = labelId;
+        mLabel = label;
     }
 
     @Override
     public String toString() {
-        return mLabelId;
+        return mLabel;
     }
 
 
