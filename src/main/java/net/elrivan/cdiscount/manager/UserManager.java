@@ -169,7 +169,7 @@ public class UserManager implements Serializable {
         // Runs whatever the chain returned. Once three mismatches are recorded, even a card
         // passing every check returns THREE_FAILURES. The counter is incremented before this test,
         // so the third mismatch itself trips it.
-        if (mStatus.getCountCni() >= 3) {
+        if (mStatus.getCountCni() >= Status.NB_CNI_TRIES_MAX) {
             DebugLog.d(getClass().getSimpleName(), "processPostDocumentValidationCallback - count CNI >= 3() ");
             res = CHECK_ID_CARD_THREE_FAILURES;
             mStatus.setRefusalCause(Status.RefusalCause.THREE_CNI_FAILURES);
@@ -815,7 +815,7 @@ public class UserManager implements Serializable {
         // Incremented before the test, so the third wrong OTP itself returns THREE_FAILURES.
         mStatus.incrementCountOtp();
 
-        if (mStatus.getCountOtp() >= 3) {
+        if (mStatus.getCountOtp() >= Status.NB_OTP_TRIES_MAX) {
             mStatus.setRefusalCause(Status.RefusalCause.THREE_OTP_FAILURES);
             ret = CHECK_OTP_THREE_FAILURES;
         }

@@ -165,7 +165,7 @@ public class RestFactory
 						
 						DebugLog.d("buildRestRequest", "loadInBackground - authHeader set");
 						
-						httpRequestBase.setHeader("Authorization", authHeader);
+						httpRequestBase.setHeader(ServiceAuthorization.HEADER, authHeader);
 					}
 					
 					// uri is non-null on this path, so toString is safe.

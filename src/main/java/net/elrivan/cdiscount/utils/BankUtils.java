@@ -32,7 +32,7 @@ public class BankUtils {
 			3. On divise le résultat précédent par 97 .
 			 Si le reste de la division vaut 0, alors le RIB est juste.
 		*/
-        return new BigDecimal(extendedRib.toString()).remainder(new BigDecimal(97)).intValue() == 0;
+        return new BigDecimal(extendedRib.toString()).remainder(IBAN_CHECKING_CONSTANT).intValue() == 0;
     }
 
 
