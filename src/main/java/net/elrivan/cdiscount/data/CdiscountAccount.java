@@ -91,7 +91,7 @@ public class CdiscountAccount implements Serializable
         MOBILE_PHONE,
         /** Email. */
         EMAIL
-    };
+    }
 
     private Date mDateOfBirth;
     private Civility mCivility;
@@ -219,10 +219,10 @@ public class CdiscountAccount implements Serializable
         oHeader.put(PARAM_CURRENCY, "Eur");
         oHeader.put(PARAM_LANGUAGE, "Fr");
         // CustomerId is always present, as an empty string before authentication.
-        oHeader.put(CdiscountAccount.PARAM_CUSTOMER_ID, mCustomerNumber == null ? "" : mCustomerNumber);
+        oHeader.put(PARAM_CUSTOMER_ID, mCustomerNumber == null ? "" : mCustomerNumber);
         // JSONObject.NULL keeps TokenId in the header as an explicit null. A plain Java null would
         // make put drop the key.
-        oHeader.put(CdiscountAccount.PARAM_TOKEN_ID, mSecurityToken != null ? mSecurityToken : JSONObject.NULL);
+        oHeader.put(PARAM_TOKEN_ID, mSecurityToken != null ? mSecurityToken : JSONObject.NULL);
         
         JSONObject oApplicationInformations = new JSONObject();
         // These fixed values are identical in every request built by this class.

@@ -320,9 +320,8 @@ public class IdCard implements Serializable
      */
     public boolean isFrenchIdCard()
     {
-        final boolean ctrlCard = !TextUtils.isEmpty(this.mType) && !TextUtils.isEmpty(this.mIssuanceCountry)
+        return !TextUtils.isEmpty(this.mType) && !TextUtils.isEmpty(this.mIssuanceCountry)
                 && TYPE_ID_CARD.equals(this.mType) && ISSUANCE_COUNTRY_FRANCE.equals(this.mIssuanceCountry);
-        return ctrlCard;
     }
 
     public String getMaidenName()

@@ -34,7 +34,7 @@ public class FragmentHelper
 		// set animations
 		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.right_in, R.anim.left_out);
 		
-		ft.add(R.id.layout_fragment_container, (BaseFragment) fragment, fragmentTag);
+		ft.add(R.id.layout_fragment_container, fragment, fragmentTag);
 		
 		ft.commit();
 	}
@@ -60,7 +60,7 @@ public class FragmentHelper
 		
 		try
 		{
-			fragment = (T) BaseFragment.newInstance(clazz, args);
+			fragment = BaseFragment.newInstance(clazz, args);
 		}
 		catch (Fragment.InstantiationException e)
 		{
@@ -78,7 +78,7 @@ public class FragmentHelper
 		
 		// The transaction is on the back stack, so Back restores the replaced fragment with the
 		// left_in/right_out pop animations.
-		ft.replace(R.id.layout_fragment_container, (BaseFragment) fragment, fragmentTag);
+		ft.replace(R.id.layout_fragment_container, fragment, fragmentTag);
 		
 		// commit only schedules the transaction, so isVisible or get called right after may not
 		// find the new fragment yet.

@@ -288,7 +288,6 @@ public class UserManager implements Serializable {
         String stripped = null;
 
         if (data != null) {
-            String beginning = data;
             stripped = Normalizer.normalize(data, Normalizer.Form.NFD);
             stripped = stripped.replaceAll("[^\\p{ASCII}]", "");
             // Whitespace, hyphens and apostrophes are removed so that the way a compound name is
@@ -297,20 +296,18 @@ public class UserManager implements Serializable {
             stripped = stripped.replaceAll("-", "");
             stripped = stripped.replaceAll("\'", "");
 
-            DebugLog.d(getClass().getSimpleName(), "stripData - beginning : " + beginning + " end : " + stripped);
+            DebugLog.d(getClass().getSimpleName(), "stripData - beginning : " + data + " end : " + stripped);
         }
 
         return stripped;
     }
 
     private static UserManager getFromFile(Context context) {
-        UserManager user = (UserManager) FileUtils.getObjectFromFile(context.getApplicationContext(), FILE_NAME);
-        return user;
+        return (UserManager) FileUtils.getObjectFromFile(context.getApplicationContext(), FILE_NAME);
     }
 
     private static boolean saveToFile(Context context, UserManager user) {
-        boolean ok = FileUtils.saveObjectInFile(context.getApplicationContext(), FILE_NAME, user);
-        return ok;
+        return FileUtils.saveObjectInFile(context.getApplicationContext(), FILE_NAME, user);
     }
 
     /**
@@ -328,7 +325,6 @@ public class UserManager implements Serializable {
         mForm.setEmployerName("CHU Sarcelles");
         mForm.setEmploymentContract(EmploymentContract.CDD);
         mForm.setYearOfHire("2010");
-        cal = Calendar.getInstance();
         // Calendar months start at 0, so 2 is the third month. The six-field set() leaves
         // milliseconds at the current time's value.
         cal.set(2015, 2, 2, 0, 0, 0);
@@ -680,8 +676,7 @@ public class UserManager implements Serializable {
 
     public List<City> processGetCityInformation(String json) {
         DebugLog.d(getClass().getSimpleName(), "processGetCityInformation - json : " + json);
-        List<City> cities = City.parseGetCityInformationResponse(json);
-        return cities;
+        return City.parseGetCityInformationResponse(json);
     }
 
     public boolean checkCityAndDepartmentConsistency(List<City> cities, Department department) {

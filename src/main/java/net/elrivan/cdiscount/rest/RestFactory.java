@@ -65,8 +65,7 @@ public class RestFactory
 				{
 				case GET:
 				{
-					HttpGet httpGet = new HttpGet();
-					httpRequestBase = httpGet;
+					httpRequestBase = new HttpGet();
 	
 					// GET and DELETE carry params in the query string; POST and PUT carry them in
 					// the body.
@@ -130,8 +129,7 @@ public class RestFactory
 				}
 				case DELETE:
 				{
-					HttpDelete httpDelete = new HttpDelete();
-					httpRequestBase = httpDelete;
+					httpRequestBase = new HttpDelete();
 	
 					RestUtils.attachUriWithQuery(httpRequestBase, uri, bundleParams);
 	
